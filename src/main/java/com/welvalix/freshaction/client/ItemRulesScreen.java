@@ -261,8 +261,9 @@ public final class ItemRulesScreen extends Screen {
         for (Rule r : rules) {
             String id = r.item.trim().toLowerCase(Locale.ROOT);
             if (id.isEmpty()) continue;
-            if (ResourceLocation.tryParse(id) == null) continue; // id rotto, scartato
-            if (!id.contains(":")) id = "minecraft:" + id;
+            ResourceLocation rl = ResourceLocation.tryParse(id);
+            if (rl == null) continue; // id rotto, scartato
+            id = rl.toString(); // the parsed id, as known() reads it (":stick" is minecraft:stick)
             if (!r.target.isEmpty()) held.put(id, r.target);
             if (!r.use.isEmpty()) use.put(id, r.use);
         }

@@ -7,14 +7,14 @@ package com.welvalix.freshaction.mixin;
 
 import com.welvalix.freshaction.runtime.EntityStates;
 
-import net.minecraft.class_490;
+import net.minecraft.client.gui.screens.inventory.InventoryScreen;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_490.class)  // InventoryScreen
+@Mixin(InventoryScreen.class)
 public abstract class InventoryScreenMixin {
     /** require=0: if the target method doesn't resolve, the injection is skipped
      *  instead of failing the mixin apply. */

@@ -4,15 +4,15 @@
  */
 package com.welvalix.freshaction.mixin;
 
-import net.minecraft.class_1493;
-import net.minecraft.class_6880;
-import net.minecraft.class_9346;
+import net.minecraft.core.Holder;
+import net.minecraft.world.entity.animal.Wolf;
+import net.minecraft.world.entity.animal.WolfVariant;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Invoker;
 
-@Mixin(class_1493.class)  // WolfEntity
+@Mixin(Wolf.class)
 public interface WolfVariantAccessor {
     @Invoker("getVariant")
-    class_6880<class_9346> freshaction$getVariant();
+    Holder<WolfVariant> freshaction$getVariant();
 }

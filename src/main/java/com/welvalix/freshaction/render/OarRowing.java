@@ -405,14 +405,16 @@ public final class OarRowing {
                     directions[p] = boat.getPaddleState(p) ? 1 : backing ? -1 : 0;
                 }
                 for (int p = 0; p < 2; p++) {
-                    // When a paddle starts while the other already moves the same way, its phase
-                    // is set one step behind the other, so after the increment below both match.
-                    if (directions[p] != 0 && animation.paddles[p].direction == 0 && directions[1 - p] == directions[p]
-                        && animation.paddles[1 - p].direction == directions[p]) {
-                        animation.phase[p] = animation.phase[1 - p] - directions[p] * STEP;
-                    }
                     // Idle paddles keep their phase, since the direction is 0.
                     animation.phase[p] += directions[p] * STEP;
+                }
+                for (int p = 0; p < 2; p++) {
+                    // When a paddle starts while the other already moves the same way, it takes
+                    // the other's phase once both have advanced, so both match.
+                    if (directions[p] != 0 && animation.paddles[p].direction == 0 && directions[1 - p] == directions[p]
+                        && animation.paddles[1 - p].direction == directions[p]) {
+                        animation.phase[p] = animation.phase[1 - p];
+                    }
                 }
                 // Both-rowing should look mechanically balanced. A tiny phase-difference controller
                 // converges quickly but never perceptibly bends a single stroke.

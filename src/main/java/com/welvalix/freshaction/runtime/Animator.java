@@ -23,7 +23,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.animal.rabbit.Rabbit;
+import net.minecraft.world.entity.animal.Rabbit;
 import net.minecraft.world.entity.boss.wither.WitherBoss;
 import net.minecraft.world.entity.monster.Ghast;
 
@@ -310,7 +310,9 @@ public final class Animator {
                         // loop_delay is evaluated with anim_time equal to the length. Example: a
                         // value of 1.0 holds the pose for about one second before the next cycle.
                         ai.loopWait = d.loopDelay.eval(e);
-                        local = 0; ai.time = len + ai.startDelay; ai.prevLocal = len;
+                        // A delay of 0 or less wraps like a clip without loop_delay.
+                        if (ai.loopWait > 0) { local = 0; ai.time = len + ai.startDelay; ai.prevLocal = len; }
+                        else { ai.loopWait = 0; local %= len; ai.time = local + ai.startDelay; ai.prevLocal = -1; }
                     } else if (local >= len) {
                         // Wrapping without loop_delay: fire the end-of-animation keyframes at
                         // `len` before the time wraps.

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import net.minecraft.resources.Identifier;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 /** Per-entity runtime: molang vars, root animations, controller states, and pose buffer. */
@@ -98,7 +98,7 @@ public final class EntityState {
     /** A render pass: geometry + texture + per-bone material/visibility + tint. */
     public static final class RenderPass {
         public GeometryDef geometry;
-        public Identifier texture;
+        public ResourceLocation texture;
         /** Per-bone material. */
         public MaterialKind[] boneMaterial;
         /** Per-bone visibility flags. */

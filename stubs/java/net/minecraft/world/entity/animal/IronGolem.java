@@ -1,0 +1,26 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.animal.IronGolem (only what the mod and the stand-in host use).
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.NeutralMob;
+import net.minecraft.world.level.Level;
+
+public class IronGolem extends Mob implements NeutralMob {
+    private int remainingPersistentAngerTime;
+    private int offerFlowerTick;
+    private int attackAnimationTick;
+
+    public IronGolem(EntityType<? extends IronGolem> type, Level level) {
+        super(type, level);
+    }
+
+    @Override
+    public int getRemainingPersistentAngerTime() { return remainingPersistentAngerTime; }
+    @Override
+    public void setRemainingPersistentAngerTime(int remainingPersistentAngerTime) { this.remainingPersistentAngerTime = remainingPersistentAngerTime; }
+    public int getOfferFlowerTick() { return offerFlowerTick; }
+    public void offerFlower(int offerFlowerTick) { this.offerFlowerTick = offerFlowerTick; }
+    public int getAttackAnimationTick() { return attackAnimationTick; }
+    public void setAttackAnimationTick(int attackAnimationTick) { this.attackAnimationTick = attackAnimationTick; }
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.animal.goat.Goat (only what the mod and the stand-in host use).
+package net.minecraft.world.entity.animal.goat;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Goat extends Mob {
+    private boolean leftHorn = true;
+    private boolean rightHorn = true;
+
+    public Goat(EntityType<? extends Goat> type, Level level) {
+        super(type, level);
+    }
+
+    public boolean hasLeftHorn() { return leftHorn; }
+    public void setLeftHorn(boolean leftHorn) { this.leftHorn = leftHorn; }
+    public boolean hasRightHorn() { return rightHorn; }
+    public void setRightHorn(boolean rightHorn) { this.rightHorn = rightHorn; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.monster.Phantom (only what the mod and the stand-in host use).
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Phantom extends Mob {
+    private int phantomSize;
+
+    public Phantom(EntityType<? extends Phantom> type, Level level) {
+        super(type, level);
+    }
+
+    public int getPhantomSize() { return phantomSize; }
+    public void setPhantomSize(int phantomSize) { this.phantomSize = phantomSize; }
+}

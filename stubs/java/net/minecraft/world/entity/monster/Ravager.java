@@ -1,0 +1,20 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.monster.Ravager (only what the mod and the stand-in host use).
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Ravager extends Mob {
+    private int roarTick;
+    private int stunnedTick;
+
+    public Ravager(EntityType<? extends Ravager> type, Level level) {
+        super(type, level);
+    }
+
+    public int getRoarTick() { return roarTick; }
+    public void setRoarTick(int roarTick) { this.roarTick = roarTick; }
+    public int getStunnedTick() { return stunnedTick; }
+    public void setStunnedTick(int stunnedTick) { this.stunnedTick = stunnedTick; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.monster.Skeleton (only what the mod and the stand-in host use).
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Skeleton extends Mob {
+    private boolean freezeConverting;
+
+    public Skeleton(EntityType<? extends Skeleton> type, Level level) {
+        super(type, level);
+    }
+
+    public boolean isFreezeConverting() { return freezeConverting; }
+    public void setFreezeConverting(boolean freezeConverting) { this.freezeConverting = freezeConverting; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.monster.Strider (only what the mod and the stand-in host use).
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Strider extends Mob {
+    private boolean suffocating;
+
+    public Strider(EntityType<? extends Strider> type, Level level) {
+        super(type, level);
+    }
+
+    public boolean isSuffocating() { return suffocating; }
+    public void setSuffocating(boolean suffocating) { this.suffocating = suffocating; }
+}

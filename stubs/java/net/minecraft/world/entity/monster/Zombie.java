@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.entity.monster.Zombie (only what the mod and the stand-in host use).
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
+
+public class Zombie extends Mob {
+    private boolean underWaterConverting;
+
+    public Zombie(EntityType<? extends Zombie> type, Level level) {
+        super(type, level);
+    }
+
+    public boolean isUnderWaterConverting() { return underWaterConverting; }
+    public void setUnderWaterConverting(boolean underWaterConverting) { this.underWaterConverting = underWaterConverting; }
+}

@@ -1,0 +1,22 @@
+// Stand-in for NeoForge 21.1's net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent (only what the mod and the stand-in host use).
+package net.neoforged.neoforge.client.event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterClientReloadListenersEvent extends Event implements IModBusEvent {
+    private final List<PreparableReloadListener> listeners = new ArrayList<>();
+
+    public void registerReloadListener(PreparableReloadListener reloadListener) {
+        listeners.add(reloadListener);
+    }
+
+    /** The listeners registered so far, in order. */
+    public List<PreparableReloadListener> getListeners() {
+        return listeners;
+    }
+}
