@@ -4,9 +4,7 @@ package net.minecraft.core;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 /**
@@ -16,13 +14,12 @@ import net.minecraft.resources.ResourceLocation;
 public class Registry<T> {
     public static final ResourceLocation ROOT_REGISTRY_NAME = ResourceLocation.withDefaultNamespace("root");
 
-    private final ResourceKey<? extends Registry<T>> key;
     private final ResourceLocation defaultKey;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
 
-    public Registry(ResourceKey<? extends Registry<T>> key, ResourceLocation defaultKey) {
-        this.key = key;
+    /** A null default id makes a registry without a default. */
+    public Registry(ResourceLocation defaultKey) {
         this.defaultKey = defaultKey;
     }
 
@@ -37,10 +34,6 @@ public class Registry<T> {
         return register(registry, ResourceLocation.parse(id), value);
     }
 
-    public ResourceKey<? extends Registry<T>> key() {
-        return key;
-    }
-
     public ResourceLocation getKey(T value) {
         return byValue.getOrDefault(value, defaultKey);
     }
@@ -52,15 +45,5 @@ public class Registry<T> {
 
     public boolean containsKey(ResourceLocation id) {
         return byId.containsKey(id);
-    }
-
-    public Set<ResourceLocation> keySet() {
-        return byId.keySet();
-    }
-
-    /** The entry as a holder that knows its key (keyless when the entry is not registered). */
-    public Holder<T> wrapAsHolder(T value) {
-        ResourceLocation id = byValue.get(value);
-        return id == null ? Holder.direct(value) : new Holder.Reference<>(ResourceKey.create(key, id), value);
     }
 }

@@ -25,10 +25,6 @@ public final class ResourceKey<T> {
         return location;
     }
 
-    public ResourceLocation registry() {
-        return registryName;
-    }
-
     @Override
     public boolean equals(Object o) {
         return this == o || o instanceof ResourceKey<?> k && registryName.equals(k.registryName) && location.equals(k.location);
@@ -37,10 +33,5 @@ public final class ResourceKey<T> {
     @Override
     public int hashCode() {
         return 31 * registryName.hashCode() + location.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "ResourceKey[" + registryName + " / " + location + "]";
     }
 }

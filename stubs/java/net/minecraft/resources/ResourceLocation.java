@@ -2,7 +2,7 @@
 package net.minecraft.resources;
 
 /** A namespaced id "namespace:path"; the namespace defaults to {@code minecraft}. */
-public final class ResourceLocation implements Comparable<ResourceLocation> {
+public final class ResourceLocation {
     public static final char NAMESPACE_SEPARATOR = ':';
     public static final String DEFAULT_NAMESPACE = "minecraft";
 
@@ -40,7 +40,7 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return isValidNamespace(ns) && isValidPath(path) ? new ResourceLocation(ns, path) : null;
     }
 
-    public static boolean isValidNamespace(String s) {
+    private static boolean isValidNamespace(String s) {
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if (!(c == '_' || c == '-' || c == '.' || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9'))) return false;
@@ -48,7 +48,7 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return true;
     }
 
-    public static boolean isValidPath(String s) {
+    private static boolean isValidPath(String s) {
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
             if (!(c == '_' || c == '-' || c == '.' || c == '/' || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9'))) return false;
@@ -72,12 +72,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
     @Override
     public int hashCode() {
         return 31 * namespace.hashCode() + path.hashCode();
-    }
-
-    @Override
-    public int compareTo(ResourceLocation o) {
-        int c = path.compareTo(o.path);
-        return c != 0 ? c : namespace.compareTo(o.namespace);
     }
 
     @Override

@@ -1,17 +1,11 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.client.gui.Font (only what the mod and the stand-in host use).
 package net.minecraft.client.gui;
 
-import net.minecraft.network.chat.Component;
-
 /** Fixed-width text: every character is 6 pixels wide. */
 public class Font {
     public final int lineHeight = 9;
 
     public int width(String text) {
         return text.length() * 6;
-    }
-
-    public int width(Component text) {
-        return width(text.getString());
     }
 }

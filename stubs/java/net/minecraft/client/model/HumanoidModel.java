@@ -91,18 +91,15 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implem
     @Override
     public void setupAnim(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw,
                          float headPitch) {
+        // the model is shared by every entity of the renderer: start each pose from the rest pose
+        for (ModelPart p : List.of(head, hat, body, rightArm, leftArm, rightLeg, leftLeg)) p.resetPose();
         head.yRot = netHeadYaw * Mth.DEG_TO_RAD;
         head.xRot = headPitch * Mth.DEG_TO_RAD;
-        body.yRot = 0.0F;
         float swing = limbSwing * 0.6662F;
         rightArm.xRot = Mth.cos(swing + Mth.PI) * limbSwingAmount;
         leftArm.xRot = Mth.cos(swing) * limbSwingAmount;
-        rightArm.yRot = leftArm.yRot = 0.0F;
-        rightArm.zRot = leftArm.zRot = 0.0F;
         rightLeg.xRot = Mth.cos(swing) * 1.4F * limbSwingAmount;
         leftLeg.xRot = Mth.cos(swing + Mth.PI) * 1.4F * limbSwingAmount;
-        rightLeg.yRot = leftLeg.yRot = 0.0F;
-        rightLeg.zRot = leftLeg.zRot = 0.0F;
         if (riding) {
             rightArm.xRot -= Mth.PI / 5.0F;
             leftArm.xRot -= Mth.PI / 5.0F;
@@ -123,13 +120,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> implem
             head.y = 4.2F;
             body.y = 3.2F;
             rightArm.y = leftArm.y = 5.2F;
-        } else {
-            body.xRot = 0.0F;
-            rightLeg.z = leftLeg.z = 0.0F;
-            rightLeg.y = leftLeg.y = 12.0F;
-            head.y = 0.0F;
-            body.y = 0.0F;
-            rightArm.y = leftArm.y = 2.0F;
         }
         hat.copyFrom(head);
     }

@@ -46,11 +46,10 @@ public interface MultiBufferSource {
         }
     }
 
-    /** The vertices sent for one render type: positions and colours, in order. */
+    /** The vertices sent for one render type: their positions, in order. */
     final class Recorded implements VertexConsumer {
         public final RenderType renderType;
         public final List<float[]> positions = new ArrayList<>();
-        public final List<Integer> colors = new ArrayList<>();
 
         Recorded(RenderType renderType) {
             this.renderType = renderType;
@@ -68,7 +67,6 @@ public interface MultiBufferSource {
 
         @Override
         public VertexConsumer setColor(int red, int green, int blue, int alpha) {
-            colors.add(alpha << 24 | red << 16 | green << 8 | blue);
             return this;
         }
 

@@ -5,17 +5,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public record PlayerSkin(ResourceLocation texture, ResourceLocation capeTexture, Model model) {
     public enum Model {
-        SLIM("slim"),
-        WIDE("default");
-
-        private final String id;
-
-        Model(String id) {
-            this.id = id;
-        }
-
-        public String id() {
-            return id;
-        }
+        SLIM,
+        WIDE
     }
 }

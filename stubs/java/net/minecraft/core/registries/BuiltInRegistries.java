@@ -13,11 +13,11 @@ import net.minecraft.world.level.block.Blocks;
 
 /** The game's registries, filled by the classes that hold the named entries as those load. */
 public final class BuiltInRegistries {
-    public static final Registry<Block> BLOCK = new Registry<>(Registries.BLOCK, ResourceLocation.withDefaultNamespace("air"));
-    public static final Registry<Item> ITEM = new Registry<>(Registries.ITEM, ResourceLocation.withDefaultNamespace("air"));
-    public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>(Registries.ENTITY_TYPE, ResourceLocation.withDefaultNamespace("pig"));
-    public static final Registry<VillagerProfession> VILLAGER_PROFESSION = new Registry<>(Registries.VILLAGER_PROFESSION, ResourceLocation.withDefaultNamespace("none"));
-    public static final Registry<VillagerType> VILLAGER_TYPE = new Registry<>(Registries.VILLAGER_TYPE, ResourceLocation.withDefaultNamespace("plains"));
+    public static final Registry<Block> BLOCK = new Registry<>(ResourceLocation.withDefaultNamespace("air"));
+    public static final Registry<Item> ITEM = new Registry<>(ResourceLocation.withDefaultNamespace("air"));
+    public static final Registry<EntityType<?>> ENTITY_TYPE = new Registry<>(ResourceLocation.withDefaultNamespace("pig"));
+    public static final Registry<VillagerProfession> VILLAGER_PROFESSION = new Registry<>(ResourceLocation.withDefaultNamespace("none"));
+    public static final Registry<VillagerType> VILLAGER_TYPE = new Registry<>(ResourceLocation.withDefaultNamespace("plains"));
 
     static {
         // Reading one entry of each holder class loads it, and so registers all of its entries.

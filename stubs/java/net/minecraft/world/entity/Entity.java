@@ -21,8 +21,8 @@ public abstract class Entity {
 
     private final EntityType<?> type;
     private Level level;
-    private int id = ENTITY_COUNTER.incrementAndGet();
-    private UUID uuid = UUID.randomUUID();
+    private final int id = ENTITY_COUNTER.incrementAndGet();
+    private final UUID uuid = UUID.randomUUID();
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
     public double xo;
@@ -47,7 +47,6 @@ public abstract class Entity {
     private boolean swimming;
     private boolean invisible;
     private int ticksFrozen;
-    private boolean removed;
     private Component customName;
 
     protected Entity(EntityType<?> type, Level level) {
@@ -71,16 +70,8 @@ public abstract class Entity {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public UUID getUUID() {
         return uuid;
-    }
-
-    public void setUUID(UUID uuid) {
-        this.uuid = uuid;
     }
 
     /** Advances one game tick: the current position and rotations become the previous ones. */
@@ -223,10 +214,6 @@ public abstract class Entity {
         }
     }
 
-    public Pose getPose() {
-        return pose;
-    }
-
     public void setPose(Pose pose) {
         this.pose = pose;
     }
@@ -326,14 +313,6 @@ public abstract class Entity {
 
     public boolean isFullyFrozen() {
         return ticksFrozen >= 140;
-    }
-
-    public boolean isAlive() {
-        return !removed;
-    }
-
-    public void discard() {
-        removed = true;
     }
 
     public boolean hasCustomName() {

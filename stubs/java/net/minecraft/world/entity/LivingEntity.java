@@ -149,9 +149,8 @@ public abstract class LivingEntity extends Entity {
         this.maxHealth = maxHealth;
     }
 
-    @Override
     public boolean isAlive() {
-        return super.isAlive() && health > 0.0F;
+        return health > 0.0F;
     }
 
     /** No scale attribute here: always full size. */

@@ -9,10 +9,6 @@ public class WalkAnimationState {
     private float speed;
     private float position;
 
-    public void setSpeed(float speed) {
-        this.speed = speed;
-    }
-
     /** One tick: the speed moves by {@code factor} toward {@code target} and the position advances by it. */
     public void update(float target, float factor) {
         speedOld = speed;

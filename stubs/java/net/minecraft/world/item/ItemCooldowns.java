@@ -11,10 +11,6 @@ public class ItemCooldowns {
     private final Map<Item, ItemCooldowns.CooldownInstance> cooldowns = new HashMap<>();
     private int tickCount;
 
-    public boolean isOnCooldown(Item item) {
-        return getCooldownPercent(item, 0.0F) > 0.0F;
-    }
-
     /** The share of the cooldown still to run, 1 at its start down to 0 at its end. */
     public float getCooldownPercent(Item item, float partialTick) {
         CooldownInstance c = cooldowns.get(item);
@@ -31,10 +27,6 @@ public class ItemCooldowns {
 
     public void addCooldown(Item item, int ticks) {
         cooldowns.put(item, new CooldownInstance(tickCount, tickCount + ticks));
-    }
-
-    public void removeCooldown(Item item) {
-        cooldowns.remove(item);
     }
 
     private static class CooldownInstance {

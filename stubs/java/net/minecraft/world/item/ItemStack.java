@@ -35,14 +35,6 @@ public final class ItemStack {
         return isEmpty() ? Items.AIR : item;
     }
 
-    public int getCount() {
-        return isEmpty() ? 0 : count;
-    }
-
-    public void setCount(int count) {
-        this.count = count;
-    }
-
     public ItemStack copy() {
         if (isEmpty()) return EMPTY;
         ItemStack c = new ItemStack(item, count);

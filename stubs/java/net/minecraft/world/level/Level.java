@@ -31,10 +31,6 @@ public class Level {
         this.isClientSide = isClientSide;
     }
 
-    public boolean isClientSide() {
-        return isClientSide;
-    }
-
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
     }

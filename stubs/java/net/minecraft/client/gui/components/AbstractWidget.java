@@ -7,8 +7,8 @@ import net.minecraft.network.chat.Component;
 public abstract class AbstractWidget {
     protected int width;
     protected int height;
-    private int x;
-    private int y;
+    private final int x;
+    private final int y;
     private Component message;
     private Tooltip tooltip;
     public boolean active = true;
@@ -50,18 +50,5 @@ public abstract class AbstractWidget {
 
     public int getY() {
         return y;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
     }
 }

@@ -82,18 +82,6 @@ public final class ModelPart {
         return part;
     }
 
-    public void setPos(float x, float y, float z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
-    }
-
-    public void setRotation(float xRot, float yRot, float zRot) {
-        this.xRot = xRot;
-        this.yRot = yRot;
-        this.zRot = zRot;
-    }
-
     public void render(PoseStack poseStack, VertexConsumer buffer, int light, int overlay) {
         render(poseStack, buffer, light, overlay, -1);
     }

@@ -45,7 +45,7 @@ public class SimpleBakedModel implements BakedModel {
                 for (int a = 0; a < 3; a++) v[k * 8 + a] = Float.floatToRawIntBits(c[a][i[a]]);
                 v[k * 8 + 3] = -1;
             }
-            out.add(new BakedQuad(v, d));
+            out.add(new BakedQuad(v));
         }
         return out;
     }

@@ -19,10 +19,6 @@ public final class ChargedProjectiles {
         return new ChargedProjectiles(List.of(projectile.copy()));
     }
 
-    public List<ItemStack> getItems() {
-        return items;
-    }
-
     public boolean isEmpty() {
         return items.isEmpty();
     }

@@ -71,11 +71,6 @@ public class Block {
             return this;
         }
 
-        public Properties replaceable() {
-            replaceable = true;
-            return this;
-        }
-
         public Properties fluid(FluidState fluid) {
             this.fluid = fluid;
             return this;

@@ -13,14 +13,6 @@ public final class FluidState {
         this.fluid = fluid;
     }
 
-    public Fluid getType() {
-        return fluid;
-    }
-
-    public boolean isEmpty() {
-        return this == EMPTY;
-    }
-
     public boolean is(TagKey<Fluid> tag) {
         return fluid.is(tag);
     }

@@ -3,7 +3,6 @@ package net.neoforged.fml.event.lifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
@@ -12,17 +11,8 @@ public class FMLClientSetupEvent extends Event implements IModBusEvent {
     private final List<Runnable> work = new ArrayList<>();
 
     /** Keeps the work; the loader runs it on the main thread after the event ({@link #runEnqueuedWork}). */
-    public CompletableFuture<Void> enqueueWork(Runnable runnable) {
-        CompletableFuture<Void> done = new CompletableFuture<>();
-        work.add(() -> {
-            try {
-                runnable.run();
-                done.complete(null);
-            } catch (Throwable t) {
-                done.completeExceptionally(t);
-            }
-        });
-        return done;
+    public void enqueueWork(Runnable runnable) {
+        work.add(runnable);
     }
 
     public void runEnqueuedWork() {

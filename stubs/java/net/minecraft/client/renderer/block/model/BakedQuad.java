@@ -1,23 +1,15 @@
 // Stand-in for Minecraft 1.21.1's net.minecraft.client.renderer.block.model.BakedQuad (only what the mod and the stand-in host use).
 package net.minecraft.client.renderer.block.model;
 
-import net.minecraft.core.Direction;
-
 /** Four vertices of 8 ints each: x, y, z as float bits, colour, u, v, light, normal. */
 public class BakedQuad {
     protected final int[] vertices;
-    protected final Direction direction;
 
-    public BakedQuad(int[] vertices, Direction direction) {
+    public BakedQuad(int[] vertices) {
         this.vertices = vertices;
-        this.direction = direction;
     }
 
     public int[] getVertices() {
         return vertices;
-    }
-
-    public Direction getDirection() {
-        return direction;
     }
 }

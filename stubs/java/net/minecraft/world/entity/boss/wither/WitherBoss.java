@@ -14,8 +14,6 @@ public class WitherBoss extends Mob {
 
     public int getInvulnerableTicks() { return invulnerableTicks; }
     public void setInvulnerableTicks(int invulnerableTicks) { this.invulnerableTicks = invulnerableTicks; }
-    /** Below half health. */
-    public boolean isPowered() {
-        return getHealth() <= getMaxHealth() / 2.0F;
-    }
+    /** At half health or below. */
+    public boolean isPowered() { return getHealth() <= getMaxHealth() / 2.0F; }
 }
