@@ -39,6 +39,7 @@ import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.layers.ItemInHandLayer;
+import net.minecraft.client.renderer.entity.layers.SaddleLayer;
 import net.minecraft.client.renderer.item.ClampedItemPropertyFunction;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.client.resources.PlayerSkin;
@@ -54,6 +55,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.animal.Pig;
 import net.minecraft.world.entity.vehicle.Boat;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -161,6 +163,9 @@ public final class Client implements Session {
                 }
                 case "screen" -> screenName();
                 case "set" -> set(a[1], a[2]);
+                case "saddle" -> { ((Pig) entity(a[1])).setSaddled(true); yield a[1] + " saddled"; }
+                case "die" -> { living(a[1]).deathTime = Integer.parseInt(a[2]); yield a[1] + " deathTime " + a[2]; }
+                case "spin" -> { living(a[1]).setAutoSpinAttack(true); yield a[1] + " spin-attacking"; }
                 default -> ModCommands.run(a, this::living);
             };
         } catch (Exception e) {
@@ -443,6 +448,7 @@ public final class Client implements Session {
         MobRenderer(EntityRenderDispatcher dispatcher) {
             super(dispatcher, new HumanoidModel<>(new ModelPart(List.of(), HumanoidModel.createMesh())));
             addLayer(new ItemInHandLayer<>(this, dispatcher.getItemInHandRenderer()));
+            addLayer(new SaddleLayer<>(this, ResourceLocation.withDefaultNamespace("textures/entity/pig/pig_saddle.png")));
         }
 
         @Override

@@ -22,7 +22,8 @@ import net.minecraft.world.entity.LivingEntity;
 
 /**
  * {@code <command> <entity> <arguments>}: the stand-in mod's static {@code command(LivingEntity, String[])}. A mod
- * not started ({@code --with}) has its classes hidden, so its command is not registered.
+ * not started ({@code --with}) has its classes hidden, so its command is not registered. Two host commands show
+ * what the poses did: {@code bones} and {@code draw}.
  */
 final class ModCommands {
     /** Command, the class holding it, then classes of mods it needs. */

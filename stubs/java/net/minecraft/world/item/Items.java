@@ -20,6 +20,7 @@ public final class Items {
     public static final Item BREEZE_ROD = register("breeze_rod", new Item(new Item.Properties()));
     public static final Item BRUSH = register("brush", new Item(new Item.Properties().use(UseAnim.BRUSH, 200)));
     public static final Item CROSSBOW = register("crossbow", new CrossbowItem(new Item.Properties()));
+    public static final Item ELYTRA = register("elytra", new Item(new Item.Properties()));
     public static final Item EGG = register("egg", new Item(new Item.Properties()));
     public static final Item ENCHANTED_BOOK = register("enchanted_book", new Item(new Item.Properties()));
     public static final Item ENDER_EYE = register("ender_eye", new Item(new Item.Properties()));

@@ -3,13 +3,9 @@ package com.welvalix.freshaction.render;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.welvalix.freshaction.data.AnimData;
-import com.welvalix.freshaction.data.EntityDef;
 import com.welvalix.freshaction.data.GeometryDef;
 import com.welvalix.freshaction.data.MaterialKind;
-import com.welvalix.freshaction.data.RenderControllerDef;
-import com.welvalix.freshaction.molang.Env;
 import com.welvalix.freshaction.runtime.BonePose;
-import com.welvalix.freshaction.runtime.EntityState;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.ArrayList;
@@ -33,18 +29,14 @@ class AnimModelRendererTest {
     final Pig pig = EntityType.PIG.create(new Level(true));
 
     private static void near(float x, float y, float z, Vector3f v) {
-        assertEquals(x, v.x, 1e-4, "x of " + v);
-        assertEquals(y, v.y, 1e-4, "y of " + v);
-        assertEquals(z, v.z, 1e-4, "z of " + v);
+        assertTrue(v.distance(x, y, z) < 1e-4, v.toString());
     }
 
     @Test
     void boneMatricesChainParentsAboutPivotsWithPoseOffsetsScaleRelativeRotationAndBindings() {
-        GeometryDef g = GeometryDef.parse("g", RenderPlannerTest.json("{\"bones\": ["
-                + "{\"name\": \"a\", \"pivot\": [0, 24, 0], \"rotation\": [0, 0, 45]},"
-                + "{\"name\": \"b\", \"parent\": \"a\", \"pivot\": [0, 16, 0]},"
-                + "{\"name\": \"c\", \"parent\": \"a\", \"pivot\": [0, 20, 0]},"
-                + "{\"name\": \"d\", \"parent\": \"a\", \"pivot\": [0, 20, 0]}]}"));
+        GeometryDef g = GeometryDef.parse("g", RenderPlannerTest.json("""
+                {"bones": [{"name": "a", "pivot": [0, 24, 0], "rotation": [0, 0, 45]}, {"name": "b", "parent": "a", "pivot": [0, 16, 0]},
+                 {"name": "c", "parent": "a", "pivot": [0, 20, 0]}, {"name": "d", "parent": "a", "pivot": [0, 20, 0]}]}"""));
         Map<String, BonePose> pose = new HashMap<>();
         BonePose a = new BonePose(), b = new BonePose(), c = new BonePose();
         a.rz = 45;                          // adds to the rest rotation: 90 degrees about z
@@ -82,42 +74,33 @@ class AnimModelRendererTest {
 
     @Test
     void passesDrawVisibleBonesBatchedByMaterialWithMaskedEmissiveTwice() {
-        AnimData.get().geometry.put("geo.r", GeometryDef.parse("geo.r", RenderPlannerTest.json(
-                "{\"bones\": [{\"name\": \"body\", \"cubes\": [{\"origin\": [-4, 12, -2], \"size\": [8, 12, 4]}]},"
-                + " {\"name\": \"arm\", \"cubes\": [{\"origin\": [4, 12, -2], \"size\": [4, 12, 4]}]},"
-                + " {\"name\": \"eye\", \"cubes\": [{\"origin\": [0, 20, -3], \"size\": [1, 1, 1]}]},"
-                + " {\"name\": \"hat\", \"cubes\": [{\"origin\": [0, 24, 0], \"size\": [1, 1, 1]}]}]}")));
-        AnimData.get().renderControllers.put("controller.render.r", RenderControllerDef.parse("controller.render.r",
-                RenderPlannerTest.json("{\"geometry\": \"geometry.default\", \"textures\": [\"texture.default\"],"
-                        + " \"materials\": [{\"*\": \"material.default\"}, {\"arm\": \"material.alpha\"}, {\"eye\": \"material.eye\"}],"
-                        + " \"part_visibility\": [{\"hat\": 0}]}")));
+        RenderPlannerTest.geometry("geo.r", "body", "arm", "eye", "hat");
         AnimData.get().maskedTextures.add("textures/anim/fur.png");
-        EntityState st = new EntityState(EntityDef.parse("minecraft:pig", RenderPlannerTest.json(
-                "{\"geometry\": {\"default\": \"geo.r\"}, \"textures\": {\"default\": \"pack:fur\"},"
-                + " \"materials\": {\"default\": {\"chain\": [\"entity\"]}, \"alpha\": {\"chain\": [\"entity_alphablend\"]},"
-                + " \"eye\": {\"chain\": [\"entity_emissive\"]}}, \"render_controllers\": [\"controller.render.r\"]}")));
-        Env env = new Env();
-        env.entity = pig;
-        env.state = st;
-        RenderPlanner.plan(env, st, RenderPlannerTest.RENDERER);
-
+        RenderPlannerTest t = new RenderPlannerTest();
+        t.plan(pig, """
+                {"controller.render.r": {"geometry": "geometry.default", "textures": ["texture.default"],
+                  "materials": [{"*": "material.default"}, {"arm": "material.alpha"}, {"eye": "material.eye"}],
+                  "part_visibility": [{"hat": 0}]}}""", """
+                {"geometry": {"default": "geo.r"}, "textures": {"default": "pack:fur"},
+                 "materials": {"default": {"chain": ["entity"]}, "alpha": {"chain": ["entity_alphablend"]},
+                  "eye": {"chain": ["entity_emissive"]}}, "render_controllers": ["controller.render.r"]}""");
         MultiBufferSource.BufferSource out = new MultiBufferSource.BufferSource();
-        AnimModelRenderer.render(st, pig, 0, new PoseStack(), out, 0, 0, 0xFFFFFFFF);
+        AnimModelRenderer.render(t.st, pig, 0, new PoseStack(), out, 0, 0, 0xFFFFFFFF);
         assertEquals(List.of("entity_translucent[freshaction:textures/anim/fur.png] 24",
                 "entity_cutout_no_cull[freshaction:textures/anim/fur__opaque.png] 24",
                 "entity_cutout_no_cull[freshaction:textures/anim/fur__mask.png] 24",
                 "entity_solid[freshaction:textures/anim/fur.png] 24"), drawn(out));
         float top = 0;
         for (float[] p : out.buffers().values().iterator().next().positions) top = Math.max(top, p[1]);
-        assertEquals(12 / 16f, top, 1e-6, "model pixels are scaled to blocks");
+        assertEquals(24 / 16f, top, 1e-6, "model pixels are scaled to blocks");
 
         out.clear();   // a see-through entity draws everything translucent
-        AnimModelRenderer.render(st, pig, 0, new PoseStack(), out, 0, 0, 0x80FFFFFF);
+        AnimModelRenderer.render(t.st, pig, 0, new PoseStack(), out, 0, 0, 0x80FFFFFF);
         assertEquals(List.of("entity_translucent[freshaction:textures/anim/fur.png] 48",
                 "entity_translucent[freshaction:textures/anim/fur__opaque.png] 24",
                 "entity_translucent[freshaction:textures/anim/fur__mask.png] 24"), drawn(out));
         out.clear();
-        AnimModelRenderer.render(st, pig, 0, new PoseStack(), out, 0, 0, 0x00FFFFFF);
+        AnimModelRenderer.render(t.st, pig, 0, new PoseStack(), out, 0, 0, 0x00FFFFFF);
         assertTrue(out.buffers().isEmpty(), "a fully transparent pass draws nothing");
     }
 

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -22,30 +23,29 @@ class AnimatedRenderTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        write("entities.json", "{\"minecraft:pig\": {\"geometry\": {\"default\": \"geometry.t\"}, \"textures\": {\"overlay\": \"pack:overlay\"},"
-                + " \"materials\": {\"default\": {\"chain\": [\"entity\"]}, \"glass\": {\"chain\": [\"entity_alphablend\"]}},"
-                + " \"render_controllers\": [\"controller.render.t\", \"controller.render.overlay\"]},"
-                + " \"minecraft:sheep\": {\"geometry\": {\"default\": \"geometry.t\"}, \"render_controllers\": [\"controller.render.t\"]},"
-                + " \"minecraft:skeleton\": {\"geometry\": {\"default\": \"geometry.t\"}, \"textures\": {\"default\": \"pack:bad name\"},"
-                + "  \"render_controllers\": [\"controller.render.t\"]},"
-                + " \"minecraft:player\": {\"geometry\": {\"default\": \"geometry.p\"}, \"render_controllers\": [\"controller.render.p\"],"
-                + "  \"scripts\": {\"pre_animation\": \"v.frames = v.frames + 1;\"}}}");
-        write("geometry.json", "{\"geometry\": {\"geometry.t\": {\"bones\": [" + bone("body", 8) + ", " + bone("glass", 4) + ", "
-                + bone("rightarm", 2) + "]}, \"geometry.p\": {\"bones\": [" + bone("body", 8) + ", " + bone("two", 8) + ", "
-                + bone("paper", 8) + "]}}}");
-        write("render_controllers.json", "{\"render_controllers\": {\"controller.render.t\": {\"geometry\": \"geometry.default\","
-                + " \"textures\": [\"texture.default\"], \"materials\": [{\"*\": \"material.default\"}, {\"glass\": \"material.glass\"}]},"
-                + " \"controller.render.overlay\": {\"geometry\": \"geometry.default\", \"textures\": [\"texture.overlay\"],"
-                + "  \"part_visibility\": [{\"*\": 0}, {\"glass\": 1}]},"
-                + " \"controller.render.p\": {\"geometry\": \"geometry.default\", \"textures\": [\"texture.default\"],"
-                + "  \"part_visibility\": [{\"two\": \"v.frames == 2\"}, {\"paper\": \"v.is_paperdoll\"}]}}}");
+        write("entities.json", """
+                {"minecraft:pig": {"geometry": {"default": "geometry.t"}, "textures": {"overlay": "pack:overlay"},
+                  "materials": {"default": {"chain": ["entity"]}, "glass": {"chain": ["entity_alphablend"]}},
+                  "render_controllers": ["controller.render.t", "controller.render.overlay"], "scripts": {"scale": 2}},
+                 "minecraft:sheep": {"geometry": {"default": "geometry.t"}, "render_controllers": ["controller.render.t"]},
+                 "minecraft:skeleton": {"geometry": {"default": "geometry.t"}, "textures": {"default": "pack:bad name"},
+                  "render_controllers": ["controller.render.t"]},
+                 "minecraft:player": {"geometry": {"default": "geometry.p"}, "render_controllers": ["controller.render.p"],
+                  "scripts": {"pre_animation": "v.frames = v.frames + 1;"}}}""");
+        write("geometry.json", """
+                {"geometry": {"geometry.t": {"bones": [BONE body 8, BONE glass 4, BONE rightarm 2]},
+                 "geometry.p": {"bones": [BONE body 8, BONE two 8, BONE paper 8]}}}"""
+                .replaceAll("BONE (\\w+) (\\d)", "{\"name\": \"$1\", \"cubes\": [{\"size\": [$2, $2, $2]}]}"));
+        write("render_controllers.json", """
+                {"render_controllers": {"controller.render.t": {"geometry": "geometry.default", "textures": ["texture.default"],
+                  "materials": [{"*": "material.default"}, {"glass": "material.glass"}]},
+                 "controller.render.overlay": {"geometry": "geometry.default", "textures": ["texture.overlay"],
+                  "part_visibility": [{"*": 0}, {"glass": 1}]},
+                 "controller.render.p": {"geometry": "geometry.default", "textures": ["texture.default"],
+                  "part_visibility": [{"two": "v.frames == 2"}, {"paper": "v.is_paperdoll"}]}}}""");
         Files.createDirectories(game.resolve("config"));
         Files.writeString(game.resolve("config/freshaction.json"), "{\"config_version\": 16, \"disabled_entities\": [\"minecraft:sheep\"]}");
         s = Main.boot(game, List.of(pack), Set.of());
-    }
-
-    static String bone(String name, int size) {
-        return "{\"name\": \"" + name + "\", \"cubes\": [{\"origin\": [0, 0, 0], \"size\": [" + size + ", " + size + ", " + size + "]}]}";
     }
 
     static void write(String file, String json) throws Exception {
@@ -59,22 +59,39 @@ class AnimatedRenderTest {
         return all.lines().filter(l -> l.startsWith(name + " ")).findFirst().orElseThrow();
     }
 
+    /** The report without the vertex bounds. */
+    static String counts(String report) {
+        return report.replaceAll(" bounds .*", "");
+    }
+
+    /** The lowest then highest x, y, z of the vertices of the first render type line starting with type. */
+    static double[] bounds(String report, String type) {
+        return Arrays.stream(report.lines().filter(l -> l.trim().startsWith(type)).findFirst().orElseThrow()
+                .replaceAll(".*bounds \\(|\\)$", "").replace(")..(", " ").split(" ")).mapToDouble(Double::parseDouble).toArray();
+    }
+
     @Test
     void j6DataDrawsItsPassesInsteadOfTheVanillaBodyAndFallsBackOtherwise() {
         s.run("add minecraft:pig p6");
         s.run("item p6 mainhand minecraft:stick");
+        String drawn = s.run("render p6");
         assertEquals("""
                 p6 minecraft:pig: animated geometry
                   entity_translucent[minecraft:textures/entity/pig.png]: animated 24
                   entity_solid[minecraft:textures/entity/pig.png]: animated 48
                   entity_cutout_no_cull[freshaction:textures/anim/overlay.png]: animated 24
                   entity_cutout[minecraft:textures/atlas/blocks.png]: item 24
-                  item minecraft:stick model minecraft:item/stick THIRD_PERSON_RIGHT_HAND""", s.run("render p6"));
+                  item minecraft:stick model minecraft:item/stick THIRD_PERSON_RIGHT_HAND""", counts(drawn));
+        // The data's scale 2 on 8 pixels; the player's without the renderer's own 0.9375, and upside down for Dinnerbone.
+        double[] pig = bounds(drawn, "entity_solid"), me = bounds(s.run("render me"), "entity_cutout_no_cull");
+        assertArrayEquals(new double[]{0, 1, 0, 0.5}, new double[]{pig[0], pig[3], me[0], me[3]}, 0.01);
+        s.run("add minecraft:player Dinnerbone");
+        assertEquals(me[1] + 1.4, bounds(s.run("render Dinnerbone"), "entity_cutout_no_cull")[1], 0.01);
         // Disabled, without data, and failing at run time (a texture no location can hold): vanilla.
         for (String type : new String[]{"sheep", "zombie", "skeleton"}) {
             s.run("add minecraft:" + type + " " + type);
             assertEquals(type + " minecraft:" + type + ": vanilla model\n  entity_cutout_no_cull[minecraft:textures/entity/" + type
-                    + ".png]: vanilla 168", s.run("render " + type));
+                    + ".png]: vanilla 168", counts(s.run("render " + type)));
         }
     }
 
@@ -84,7 +101,7 @@ class AnimatedRenderTest {
         s.run("move p7 0.5 0 0");
         int wider = 0, both = 0;
         try {
-            for (int i = 0; i < 120 && both == 0; i++) {
+            for (int i = 0; i < 80 && both == 0; i++) {   // 40 blocks: well inside the distance limit
                 s.run("tick 1");
                 s.run("set enabled false");
                 boolean vanilla = !line(s.run("render"), "p7").endsWith("culled");
@@ -99,7 +116,7 @@ class AnimatedRenderTest {
             s.run("move p7 0 0 0");
         }
         assertTrue(wider > 0, "never drawn beyond vanilla's view");
-        assertEquals(1, both, "never culled");
+        assertEquals(1, both, "not culled when its grown box left the view");
     }
 
     @Test
@@ -107,9 +124,9 @@ class AnimatedRenderTest {
         s.run("reload");   // fresh states: v.frames counts each state's frames
         String head = "me minecraft:player: animated geometry\n  entity_cutout_no_cull[minecraft:textures/entity/player/wide/steve.png]: animated ";
         String doll = "inventory me: animated geometry\n  entity_cutout_no_cull[minecraft:textures/entity/player/wide/steve.png]: animated ";
-        assertEquals(head + 24, s.run("render me"));
-        assertEquals(doll + 48, s.run("inventory"), "its first frame, as a paperdoll");
-        assertEquals(head + 48, s.run("render me"), "the world's second frame");
-        assertEquals(doll + 72, s.run("inventory"));
+        assertEquals(head + 24, counts(s.run("render me")));
+        assertEquals(doll + 48, counts(s.run("inventory")), "its first frame, as a paperdoll");
+        assertEquals(head + 48, counts(s.run("render me")), "the world's second frame");
+        assertEquals(doll + 72, counts(s.run("inventory")));
     }
 }

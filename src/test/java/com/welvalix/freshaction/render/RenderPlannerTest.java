@@ -13,6 +13,7 @@ import com.welvalix.freshaction.runtime.EntityState;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.Arrays;
 import java.util.List;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -39,8 +40,8 @@ class RenderPlannerTest {
             return OWN;
         }
     };
-    private final Env env = new Env();
-    private EntityState st;
+    final Env env = new Env();
+    EntityState st;
 
     static JsonObject json(String s) {
         return JsonParser.parseString(s).getAsJsonObject();
@@ -55,7 +56,7 @@ class RenderPlannerTest {
     }
 
     /** Render controllers by id, then the entity; plans its passes for the entity. */
-    private List<EntityState.RenderPass> plan(LivingEntity en, String controllers, String entity) {
+    List<EntityState.RenderPass> plan(LivingEntity en, String controllers, String entity) {
         json(controllers).entrySet().forEach(e -> AnimData.get().renderControllers.put(e.getKey(),
                 RenderControllerDef.parse(e.getKey(), e.getValue().getAsJsonObject())));
         if (st == null) st = new EntityState(EntityDef.parse("minecraft:x", json(entity)));
@@ -65,26 +66,23 @@ class RenderPlannerTest {
         return st.passes;
     }
 
-    private static String rc(String geometry, String texture) {
-        return "{\"geometry\": \"" + geometry + "\", \"textures\": [\"" + texture + "\"]}";
-    }
-
     @Test
     void controllersAreFilteredByViewIdConditionAndResolvedKeys() {
         geometry("geo.a", "body");
         Sheep sheep = EntityType.SHEEP.create(new Level(true));
-        String controllers = "{\"controller.render.main\": " + rc("Geometry.Default", "Texture.Default")
-                + ", \"controller.render.first_person\": " + rc("geometry.default", "texture.fp")
-                + ", \"controller.render.cape\": " + rc("geometry.default", "texture.cond")
-                + ", \"controller.render.x.map\": " + rc("geometry.default", "texture.cond")
-                + ", \"controller.render.cond\": " + rc("geometry.default", "texture.cond")
-                + ", \"controller.render.nogeo\": " + rc("geometry.other", "texture.cond")
-                + ", \"controller.render.notex\": " + rc("geometry.default", "texture.absent") + "}";
-        String entity = "{\"geometry\": {\"default\": \"geo.a\"},"
-                + " \"textures\": {\"default\": \"pack:Main\", \"fp\": \"pack:fp\", \"cond\": \"pack:cond\"},"
-                + " \"render_controllers\": [\"controller.render.main\", \"controller.render.first_person\","
-                + " \"controller.render.cape\", \"controller.render.x.map\", {\"controller.render.cond\": \"v.show\"},"
-                + " \"controller.render.unknown\", \"controller.render.nogeo\", \"controller.render.notex\"]}";
+        String controllers = """
+                {"controller.render.main": {"geometry": "Geometry.Default", "textures": ["Texture.Default"]},
+                 "controller.render.first_person": {"geometry": "geometry.default", "textures": ["texture.fp"]},
+                 "controller.render.cape": {"geometry": "geometry.default"},
+                 "controller.render.x.map": {"geometry": "geometry.default"},
+                 "controller.render.cond": {"geometry": "geometry.default", "textures": ["texture.cond"]},
+                 "controller.render.nogeo": {"geometry": "geometry.other"},
+                 "controller.render.notex": {"geometry": "geometry.default", "textures": ["texture.absent"]}}""";
+        String entity = """
+                {"geometry": {"default": "geo.a"}, "textures": {"default": "pack:Main", "fp": "pack:fp", "cond": "pack:cond"},
+                 "render_controllers": ["controller.render.main", "controller.render.first_person", "controller.render.cape",
+                  "controller.render.x.map", {"controller.render.cond": "v.show"}, "controller.render.unknown",
+                  "controller.render.nogeo", "controller.render.notex"]}""";
         assertEquals(List.of("textures/anim/main.png"), textures(plan(sheep, controllers, entity)));
         st.vars.setNum(VarStore.id("show"), 1);
         env.context.setNum(VarStore.id("is_first_person"), 1);
@@ -101,24 +99,23 @@ class RenderPlannerTest {
     @Test
     void materialsAndVisibilityFollowTheLastMatchingPattern() {
         geometry("geo.m", "body", "arm_l", "arm_r", "glow", "hat");
-        Sheep sheep = EntityType.SHEEP.create(new Level(true));
-        List<EntityState.RenderPass> passes = plan(sheep, "{\"controller.render.m\": {\"geometry\": \"geometry.default\","
-                + " \"textures\": [\"texture.default\"], \"materials\": [{\"arm*\": \"material.alpha\"},"
-                + " {\"glow\": \"Material.Glow\"}, {\"arm_r\": \"material.unknown\"}, {\"b*\": \"material.default\"}],"
-                + " \"part_visibility\": [{\"arm*\": \"v.arms\"}, {\"glow\": \"'yes'\"}, {\"hat\": 0}]},"
-                + " \"controller.render.glint\": " + rc("geometry.default", "texture.glint") + "}",
-                "{\"geometry\": {\"default\": \"geo.m\"}, \"textures\": {\"glint\": \"pack:enchanted_glint\"},"
-                + " \"materials\": {\"default\": {\"chain\": [\"entity\"]}, \"alpha\": {\"chain\": [\"entity_alphablend\"]},"
-                + " \"glow\": {\"chain\": [\"entity_emissive_alpha\"], \"flags\": [\"USE_UV_ANIM\"]}},"
-                + " \"render_controllers\": [\"controller.render.m\", \"controller.render.glint\"]}");
+        List<EntityState.RenderPass> passes = plan(EntityType.SHEEP.create(new Level(true)), """
+                {"controller.render.m": {"geometry": "geometry.default", "textures": ["texture.default"],
+                  "materials": [{"arm*": "material.alpha"}, {"glow": "Material.Glow"}, {"arm_r": "material.unknown"},
+                   {"b*": "material.default"}],
+                  "part_visibility": [{"arm*": "v.arms"}, {"glow": "'yes'"}, {"hat": 0}]},
+                 "controller.render.glint": {"geometry": "geometry.default", "textures": ["texture.glint"]}}""", """
+                {"geometry": {"default": "geo.m"}, "textures": {"glint": "pack:enchanted_glint"},
+                 "materials": {"default": {"chain": ["entity"]}, "alpha": {"chain": ["entity_alphablend"]},
+                  "glow": {"chain": ["entity_emissive_alpha"], "flags": ["USE_UV_ANIM"]}},
+                 "render_controllers": ["controller.render.m", "controller.render.glint"]}""");
         EntityState.RenderPass p = passes.get(0);
         assertEquals(OWN, p.texture, "the default key of a mob is its renderer's texture");
         assertArrayEquals(new MaterialKind[]{MaterialKind.OPAQUE, MaterialKind.TRANSLUCENT, MaterialKind.CUTOUT,
                 MaterialKind.EMISSIVE, MaterialKind.CUTOUT}, p.boneMaterial);
         assertArrayEquals(new boolean[]{false, false, false, true, false}, p.boneUvAnim);
         assertArrayEquals(new boolean[]{true, false, false, true, false}, p.boneVisible);
-        assertArrayEquals(new MaterialKind[]{MaterialKind.GLINT, MaterialKind.GLINT, MaterialKind.GLINT,
-                MaterialKind.GLINT, MaterialKind.GLINT}, passes.get(1).boneMaterial);
+        assertTrue(Arrays.stream(passes.get(1).boneMaterial).allMatch(k -> k == MaterialKind.GLINT));
     }
 
     @Test
@@ -128,9 +125,10 @@ class RenderPlannerTest {
         ResourceLocation skin = ResourceLocation.parse("minecraft:skins/me.png");
         LocalPlayer player = new LocalPlayer(new ClientLevel(), new PlayerSkin(skin, null, PlayerSkin.Model.SLIM));
         player.setModelPartShown(PlayerModelPart.HAT, false);
-        EntityState.RenderPass p = plan(player, "{\"controller.render.p\": " + rc("geometry.default", "texture.default") + "}",
-                "{\"geometry\": {\"default\": \"geometry.humanoid.custom\"}, \"textures\": {\"default\": \"textures/entity/steve\"},"
-                + " \"render_controllers\": [\"controller.render.p\"]}").get(0);
+        EntityState.RenderPass p = plan(player, """
+                {"controller.render.p": {"geometry": "geometry.default", "textures": ["texture.default"]}}""", """
+                {"geometry": {"default": "geometry.humanoid.custom"}, "textures": {"default": "textures/entity/steve"},
+                 "render_controllers": ["controller.render.p"]}""").get(0);
         assertEquals("geometry.humanoid.customslim", p.geometry.id);
         assertEquals(skin, p.texture);
         assertArrayEquals(new boolean[]{true, false, true}, p.boneVisible);
@@ -141,12 +139,13 @@ class RenderPlannerTest {
         geometry("geo.c", "body");
         Sheep sheep = EntityType.SHEEP.create(new Level(true));
         sheep.setColor(DyeColor.RED);
-        String look = "\"color\": {\"r\": \"this * 0.5\", \"g\": 1, \"b\": 1, \"a\": 0.5},"
-                + " \"overlay_color\": {\"r\": 0, \"g\": 1, \"b\": 1, \"a\": 0.5},"
-                + " \"uv_anim\": {\"offset\": [\"this + 0.25\", 0], \"scale\": [\"this * 2\", 1]}";
-        List<EntityState.RenderPass> passes = plan(sheep, "{\"controller.render.c\": {\"geometry\": \"geometry.default\", " + look
-                + "}, \"controller.render.lit\": {\"geometry\": \"geometry.default\", \"ignore_lighting\": true, " + look + "}}",
-                "{\"geometry\": {\"default\": \"geo.c\"}, \"textures\": {\"default\": \"pack:c\"}, \"render_controllers\": [\"controller.render.c\", \"controller.render.lit\"]}");
+        String look = """
+                "geometry": "geometry.default", "color": {"r": "this * 0.5", "g": 1, "b": 1, "a": 0.5},
+                 "overlay_color": {"r": 0, "g": 1, "b": 1, "a": 0.5}, "uv_anim": {"offset": ["this + 0.25", 0], "scale": ["this * 2", 1]}""";
+        List<EntityState.RenderPass> passes = plan(sheep, "{\"controller.render.c\": {" + look
+                + "}, \"controller.render.lit\": {\"ignore_lighting\": true, " + look + "}}", """
+                {"geometry": {"default": "geo.c"}, "textures": {"default": "pack:c"},
+                 "render_controllers": ["controller.render.c", "controller.render.lit"]}""");
         EntityState.RenderPass p = passes.get(0), lit = passes.get(1);
         assertEquals("textures/anim/c.png", lit.texture.getPath(), "a controller without textures draws the default key");
         assertEquals(0.25f, p.r, 1e-6);   // 0.5 moved half way to the overlay's 0

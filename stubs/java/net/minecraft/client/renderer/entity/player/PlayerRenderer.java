@@ -24,6 +24,7 @@ public class PlayerRenderer extends LivingEntityRenderer<AbstractClientPlayer, P
     public PlayerRenderer(EntityRenderDispatcher dispatcher, boolean useSlimModel) {
         super(dispatcher, new PlayerModel<>(new ModelPart(List.of(), PlayerModel.createMesh(useSlimModel)), useSlimModel));
         addLayer(new PlayerItemInHandLayer<>(this, dispatcher.getItemInHandRenderer()));
+        addLayer(new net.minecraft.client.renderer.entity.layers.ElytraLayer<>(this));
     }
 
     @Override
