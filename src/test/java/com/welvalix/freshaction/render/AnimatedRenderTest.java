@@ -28,13 +28,17 @@ class AnimatedRenderTest {
                   "materials": {"default": {"chain": ["entity"]}, "glass": {"chain": ["entity_alphablend"]}},
                   "render_controllers": ["controller.render.t", "controller.render.overlay"], "scripts": {"scale": 2}},
                  "minecraft:sheep": {"geometry": {"default": "geometry.t"}, "render_controllers": ["controller.render.t"]},
+                 "minecraft:wolf": {"geometry": {"default": "geometry.t"}, "render_controllers": ["controller.render.t"]},
+                 "minecraft:goat": {"geometry": {"default": "geometry.t"}, "render_controllers": ["controller.render.t"],
+                  "death_pivot": true},
                  "minecraft:skeleton": {"geometry": {"default": "geometry.t"}, "textures": {"default": "pack:bad name"},
                   "render_controllers": ["controller.render.t"]},
                  "minecraft:player": {"geometry": {"default": "geometry.p"}, "render_controllers": ["controller.render.p"],
                   "scripts": {"pre_animation": "v.frames = v.frames + 1;"}}}""");
         write("geometry.json", """
                 {"geometry": {"geometry.t": {"bones": [BONE body 8, BONE glass 4, BONE rightarm 2]},
-                 "geometry.p": {"bones": [BONE body 8, BONE two 8, BONE paper 8]}}}"""
+                 "geometry.p": {"bones": [{"name": "body", "pivot": [4, 4, 4], "rotation": [90, 0, 0], "cubes": [{"size": [8, 8, 8]}]},
+                  BONE two 8, BONE paper 8]}}}"""
                 .replaceAll("BONE (\\w+) (\\d)", "{\"name\": \"$1\", \"cubes\": [{\"size\": [$2, $2, $2]}]}"));
         write("render_controllers.json", """
                 {"render_controllers": {"controller.render.t": {"geometry": "geometry.default", "textures": ["texture.default"],
@@ -93,6 +97,44 @@ class AnimatedRenderTest {
             assertEquals(type + " minecraft:" + type + ": vanilla model\n  entity_cutout_no_cull[minecraft:textures/entity/" + type
                     + ".png]: vanilla 168", counts(s.run("render " + type)));
         }
+    }
+
+    @Test
+    void j6VanillaLayersAreHiddenUnlessKeptAndTheElytraFollowsTheBodyBone() {
+        s.run("add minecraft:pig saddled");
+        s.run("saddle saddled");
+        s.run("add minecraft:player winged");
+        s.run("item winged chest minecraft:elytra");
+        String pig = s.run("render saddled"), wings = s.run("render winged"), vanillaPig, vanillaWings;
+        s.run("set enabled false");
+        try {
+            vanillaPig = s.run("render saddled");
+            vanillaWings = s.run("render winged");
+        } finally {
+            s.run("set enabled true");
+        }
+        assertFalse(pig.contains("pig_saddle"), pig);
+        assertTrue(vanillaPig.contains("entity_cutout_no_cull[minecraft:textures/entity/pig/pig_saddle.png]: vanilla"), vanillaPig);
+        // The pack turns the body bone 90 degrees about x: the 20-pixel wings lie flat, 2 pixels high.
+        String elytra = "entity_cutout_no_cull[minecraft:textures/entity/elytra.png]";
+        double[] b = bounds(wings, elytra), v = bounds(vanillaWings, elytra);
+        assertEquals(0.125, b[4] - b[1], 0.01, wings);
+        assertEquals(1.25 * 0.9375, v[4] - v[1], 0.01, vanillaWings);
+    }
+
+    @Test
+    void j6TheDeathRollTurnsAboutThePivotAndTheSpinAttackIsDropped() {
+        s.run("add minecraft:goat goat");
+        s.run("add minecraft:wolf wolf");
+        s.run("die goat 20");
+        s.run("die wolf 20");
+        // Fully rolled: about half a block up (goat) instead of about the feet (wolf), which sinks it into the ground.
+        double[] p = bounds(s.run("render goat"), "entity_cutout_no_cull"), o = bounds(s.run("render wolf"), "entity_cutout_no_cull");
+        assertArrayEquals(new double[]{-0.5, 0.5, -0.5, 0.5}, new double[]{p[0] - o[0], p[1] - o[1], p[3] - o[3], p[4] - o[4]}, 0.01);
+        s.run("add minecraft:pig spinner");
+        String still = s.run("render spinner");
+        s.run("spin spinner");
+        assertEquals(still, s.run("render spinner"));
     }
 
     @Test
