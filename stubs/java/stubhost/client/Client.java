@@ -248,6 +248,7 @@ public final class Client implements Session {
         Item item = BuiltInRegistries.ITEM.get(id);
         if (!properties.containsKey(item)) installModel(item);
         ItemStack stack = new ItemStack(item);
+        if (e.isUsingItem() && e.getItemBySlot(slot) == e.getUseItem()) e.stopUsingItem(); // the used stack leaves the hand
         e.setItemSlot(slot, stack);
         if (stack.isEmpty()) return "emptied " + slot.name().toLowerCase();
         BakedModel model = mc.getItemRenderer().getModel(stack, mc.level, e, e.getId());

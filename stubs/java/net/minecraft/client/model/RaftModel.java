@@ -23,13 +23,13 @@ public class RaftModel extends EntityModel<Boat> {
         this.parts = List.of(root.getChild("bottom"), leftPaddle, rightPaddle);
     }
 
-    /** The raft parts by name (one flat deck and the two paddles, one pixel higher than a boat's), in pixels. */
+    /** The raft parts by name (one flat deck and the two paddles, at y -4 where a boat's are at -5), in pixels. */
     public static Map<String, ModelPart> createBodyModel() {
         Map<String, ModelPart> parts = new LinkedHashMap<>();
         parts.put("bottom", HumanoidModel.part(0, -2.1F, 1, -14, -11, -4, 28, 20, 4, -14, -9, -8, 28, 16, 4));
         ModelPart left = BoatModel.paddle(9, 0);
         ModelPart right = BoatModel.paddle(-9, Mth.PI);
-        left.y = right.y = -6;
+        left.y = right.y = -4;
         left.setInitialPose(left.storePose());
         right.setInitialPose(right.storePose());
         parts.put("left_paddle", left);

@@ -51,6 +51,7 @@ class RowingTest {
         run("add minecraft:boat b");
         run("ride me b");
         run("move me 0 0 0.2");
+        run("render");
         for (String variant : new String[]{"OAK", "BAMBOO"}) {
             gaps.apply(variant);
             run("tick 6");
@@ -101,7 +102,6 @@ class RowingTest {
                 for (int i = g.bones.length - 1; i > arm; i--) a += g.bones[i].quads.length / GeometryDef.QUAD * 4;
                 Vector3f[] hand = ends(player.subList(a, a + 24));
                 gaps[side] = Math.min(hand[0].distance(grip), hand[1].distance(grip));
-                System.out.println("DBG side " + side + " grip " + grip + " hand " + hand[0] + hand[1] + " shaft " + shaft[0] + shaft[1] + " n " + paddles.size() + " " + player.size() + " a " + a);
             }
             return gaps;
         }
