@@ -285,12 +285,18 @@ public final class Client implements Session {
     private String tick(int n) {
         for (int i = 0; i < n; i++) {
             mc.level.setGameTime(mc.level.getGameTime() + 1);
-            mc.player.input.up = velocity.getOrDefault(mc.player, Vec3.ZERO).lengthSqr() > 0;
+            Vec3 own = velocity.getOrDefault(mc.player, Vec3.ZERO);
+            mc.player.input.down = mc.player.getVehicle() instanceof Boat b && backward(b, own);
+            mc.player.input.up = own.lengthSqr() > 0 && !mc.player.input.down;
             for (Entity e : entities.values()) {
                 if (!e.isPassenger() || !velocity.containsKey(e)) continue;
                 Vec3 v = velocity.get(e);
                 velocity.put(e.getVehicle(), v);
-                if (e.getVehicle() instanceof Boat boat) boat.setPaddleState(v.lengthSqr() > 0, v.lengthSqr() > 0);
+                // Paddles row forward; a boat moved against its heading backs without turning.
+                if (e.getVehicle() instanceof Boat boat) {
+                    boolean forward = v.lengthSqr() > 0 && !backward(boat, v);
+                    boat.setPaddleState(forward, forward);
+                }
             }
             for (Entity e : entities.values()) if (!e.isPassenger()) step(e, velocity.getOrDefault(e, Vec3.ZERO));
             for (Entity e : entities.values()) {
@@ -303,11 +309,17 @@ public final class Client implements Session {
         return "tick " + mc.level.getGameTime();
     }
 
+    /** Whether the boat moves against its heading. */
+    private static boolean backward(Boat boat, Vec3 v) {
+        double yaw = Math.toRadians(boat.getYRot());
+        return -Math.sin(yaw) * v.x + Math.cos(yaw) * v.z < 0;
+    }
+
     private static void step(Entity e, Vec3 v) {
         e.tick();
         e.setPos(e.getX() + v.x, e.getY() + v.y, e.getZ() + v.z);
         e.setDeltaMovement(v);
-        if (v.x != 0 || v.z != 0) {
+        if ((v.x != 0 || v.z != 0) && !(e instanceof Boat b && backward(b, v))) {
             e.setYRot((float) Math.toDegrees(Math.atan2(v.z, v.x)) - 90.0F);
             if (e instanceof LivingEntity l) l.yBodyRot = l.yHeadRot = e.getYRot();
         }
