@@ -44,6 +44,7 @@ import net.minecraft.client.renderer.item.ClampedItemPropertyFunction;
 import net.minecraft.client.renderer.item.ItemProperties;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -165,6 +166,10 @@ public final class Client implements Session {
                 case "set" -> set(a[1], a[2]);
                 case "saddle" -> { ((Pig) entity(a[1])).setSaddled(true); yield a[1] + " saddled"; }
                 case "die" -> { living(a[1]).deathTime = Integer.parseInt(a[2]); yield a[1] + " deathTime " + a[2]; }
+                case "sleep" -> {
+                    living(a[1]).startSleeping(Direction.valueOf(a[2].toUpperCase()));
+                    yield a[1] + " sleeps, bed facing " + a[2];
+                }
                 case "spin" -> { living(a[1]).setAutoSpinAttack(true); yield a[1] + " spin-attacking"; }
                 default -> ModCommands.run(a, this::living);
             };

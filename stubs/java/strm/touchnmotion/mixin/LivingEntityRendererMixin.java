@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.ModifyArg;
 public abstract class LivingEntityRendererMixin {
     /** The model's shift down to the feet (y points down here) goes lower by the grounding. */
     @ModifyArg(method = "render(Lnet/minecraft/world/entity/LivingEntity;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V",
-            at = @At(value = "INVOKE", target = "Lcom/mojang/blaze3d/vertex/PoseStack;translate(FFF)V"), index = 1)
+            at = @At(value = "INVOKE", target = "Lcom/mojang/blaze3d/vertex/PoseStack;translate(FFF)V", ordinal = 1), index = 1)
     private float touchnmotion$lower(float y, @Local(argsOnly = true) LivingEntity entity) {
         return y + FootGrounding.lowering(entity.getUUID());
     }

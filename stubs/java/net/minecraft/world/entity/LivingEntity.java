@@ -4,6 +4,7 @@ package net.minecraft.world.entity;
 import java.util.EnumMap;
 import java.util.Map;
 
+import net.minecraft.core.Direction;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
@@ -35,6 +36,7 @@ public abstract class LivingEntity extends Entity {
     private boolean baby;
     private boolean fallFlying;
     private boolean autoSpinAttack;
+    private Direction bedOrientation;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -189,5 +191,16 @@ public abstract class LivingEntity extends Entity {
 
     public boolean isSleeping() {
         return hasPose(Pose.SLEEPING);
+    }
+
+    /** Lies down in a bed whose head faces the direction (the level holds no bed blocks). */
+    public void startSleeping(Direction bedFacing) {
+        setPose(Pose.SLEEPING);
+        bedOrientation = bedFacing;
+    }
+
+    /** The facing of the bed slept in, or null. */
+    public Direction getBedOrientation() {
+        return isSleeping() ? bedOrientation : null;
     }
 }

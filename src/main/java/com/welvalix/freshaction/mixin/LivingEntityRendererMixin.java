@@ -22,6 +22,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
+import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
@@ -30,6 +31,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.Slice;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(LivingEntityRenderer.class)
@@ -38,6 +40,11 @@ public abstract class LivingEntityRendererMixin<T extends LivingEntity, M extend
     private static final String RENDER = "render(Lnet/minecraft/world/entity/LivingEntity;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V";
 
     @Shadow protected M model;
+
+    @Shadow
+    private static float sleepDirectionToRotation(Direction facing) {
+        throw new AssertionError();
+    }
 
     /** Before vanilla reads the body yaw, which begin may rewrite for minecart riders. */
     @Inject(method = RENDER, at = @At("HEAD"))
@@ -60,9 +67,10 @@ public abstract class LivingEntityRendererMixin<T extends LivingEntity, M extend
         if (!RenderHook.replaceScale(poseStack)) original.call(self, entity, poseStack, partialTicks);
     }
 
-    /** The interaction poses measure what the stack gains from here on. */
+    /** The interaction poses measure what the stack gains from the -1.501 shift on (not the bed shift). */
     @WrapOperation(method = RENDER, at = @At(value = "INVOKE",
-            target = "Lcom/mojang/blaze3d/vertex/PoseStack;translate(FFF)V"))
+            target = "Lcom/mojang/blaze3d/vertex/PoseStack;translate(FFF)V"),
+            slice = @Slice(from = @At(value = "INVOKE", target = "Lnet/minecraft/client/renderer/entity/LivingEntityRenderer;scale(Lnet/minecraft/world/entity/LivingEntity;Lcom/mojang/blaze3d/vertex/PoseStack;F)V")))
     private void freshaction$shift(PoseStack poseStack, float x, float y, float z, Operation<Void> original,
                                    T entity) {
         boolean animated = RenderHook.animatedPlayer(entity);
@@ -129,7 +137,8 @@ public abstract class LivingEntityRendererMixin<T extends LivingEntity, M extend
                 poseStack.mulPose(Axis.ZP.rotationDegrees(roll));
             }
         } else if (sleeping) {
-            poseStack.mulPose(Axis.YP.rotationDegrees(bodyYaw));
+            Direction bed = entity.getBedOrientation();
+            poseStack.mulPose(Axis.YP.rotationDegrees(bed != null ? sleepDirectionToRotation(bed) : bodyYaw));
             poseStack.mulPose(Axis.ZP.rotationDegrees(90.0F));
             poseStack.mulPose(Axis.YP.rotationDegrees(270.0F));
         } else if (LivingEntityRenderer.isEntityUpsideDown(entity)) {

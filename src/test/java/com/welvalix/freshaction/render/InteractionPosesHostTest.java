@@ -82,6 +82,26 @@ class InteractionPosesHostTest {
     }
 
     @Test
+    void aSleeperLiesAlongTheBedAsTheVanillaModelAndIsMarkedAroundTheModelShiftOnly() {
+        host.run("add minecraft:player b");
+        host.run("move b 0 0 0.1");   // the body turns south
+        host.run("tick 1");
+        host.run("move b 0 0 0");
+        host.run("sleep b north");
+        double[] vanilla;
+        host.run("set enabled false");
+        try {
+            vanilla = AnimatedRenderTest.bounds(host.run("render b"), "entity_cutout_no_cull");
+        } finally {
+            host.run("set enabled true");
+        }
+        // not settled: the lowering the interaction poses take back lies along the bed
+        host.run("touch b foot 0.4");
+        double[] animated = AnimatedRenderTest.bounds(host.run("render b"), "entity_cutout_no_cull");
+        near(vanilla, animated, 0.1);
+    }
+
+    @Test
     void partOverrideIsCopiedByItsWeight() throws Exception {
         host.run("add minecraft:player o");
         host.frames("o", 1);

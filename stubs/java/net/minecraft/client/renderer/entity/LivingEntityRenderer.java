@@ -12,6 +12,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.core.Direction;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
@@ -52,6 +53,14 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
             netHeadYaw *= -1.0F;
         }
         netHeadYaw = Mth.wrapDegrees(netHeadYaw);
+        if (entity.hasPose(Pose.SLEEPING)) {
+            Direction bed = entity.getBedOrientation();
+            if (bed != null) {
+                // the type's eye height is the standing one
+                float eye = entity.getType().getEyeHeight() - 0.1F;
+                poseStack.translate(-bed.getStepX() * eye, 0.0F, -bed.getStepZ() * eye);
+            }
+        }
         float scale = entity.getScale();
         poseStack.scale(scale, scale, scale);
         float bob = getBob(entity, partialTicks);
@@ -113,14 +122,23 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
             poseStack.mulPose(Axis.XP.rotationDegrees(-90.0F - entity.getXRot()));
             poseStack.mulPose(Axis.YP.rotationDegrees((entity.tickCount + partialTick) * -75.0F));
         } else if (entity.hasPose(Pose.SLEEPING)) {
-            // no bed direction in the stand-in: the body yaw stands in for it
-            poseStack.mulPose(Axis.YP.rotationDegrees(yBodyRot));
+            Direction bed = entity.getBedOrientation();
+            poseStack.mulPose(Axis.YP.rotationDegrees(bed != null ? sleepDirectionToRotation(bed) : yBodyRot));
             poseStack.mulPose(Axis.ZP.rotationDegrees(getFlipDegrees(entity)));
             poseStack.mulPose(Axis.YP.rotationDegrees(270.0F));
         } else if (isEntityUpsideDown(entity)) {
             poseStack.translate(0.0F, (entity.getBbHeight() + 0.1F) / scale, 0.0F);
             poseStack.mulPose(Axis.ZP.rotationDegrees(180.0F));
         }
+    }
+
+    private static float sleepDirectionToRotation(Direction facing) {
+        return switch (facing) {
+            case SOUTH -> 90.0F;
+            case NORTH -> 270.0F;
+            case EAST -> 180.0F;
+            default -> 0.0F;
+        };
     }
 
     protected void scale(T livingEntity, PoseStack poseStack, float partialTickTime) {
