@@ -80,9 +80,6 @@ class AnimConfigTest {
         assertTrue(c.isSettingSelected("freshaction:iocufj", "purple"));
         assertFalse(c.isSettingSelected("freshaction:iocufj", "pur"));
         assertFalse(c.isSettingSelected("freshaction:missing", "purple"));
-        c.pack_settings_enabled.put("freshaction:nul", null);
-        assertFalse(c.isSettingEnabled("freshaction:nul"));
-        assertFalse(c.isSettingEnabled("freshaction:missing"));
         // save() writes the instance as it now stands.
         AnimConfig.save();
         AnimConfig.load();

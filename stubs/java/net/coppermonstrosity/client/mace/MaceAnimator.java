@@ -5,12 +5,15 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 import net.coppermonstrosity.pollinator.PollinatorAnimator;
 
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.ArmedModel;
 import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.model.geom.PartPose;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
@@ -30,6 +33,8 @@ public final class MaceAnimator {
     public static final Item COPPER_MACE = Registry.register(BuiltInRegistries.ITEM, "coppermonstrosity:copper_mace",
             new Item(new Item.Properties()));
     private static final Map<Entity, State> STATES = new WeakHashMap<>();
+    /** The right and left arm poses this mod gave each entity's model: its layers draw from them. */
+    private static final Map<Entity, PartPose[]> ARMS = new WeakHashMap<>();
 
     private MaceAnimator() {
     }
@@ -58,6 +63,7 @@ public final class MaceAnimator {
             m.body.xRot = slam && !s.preview ? 0.4F : 0F;
         }
         if (entity instanceof Player p && PollinatorAnimator.animates(p)) m.leftArm.xRot = -1.4F;
+        ARMS.put(entity, new PartPose[]{m.rightArm.storePose(), m.leftArm.storePose()});
     }
 
     /** The mod's command: {@code mace [attack|preview]}, {@code pollinator}, or {@code stop}. */
@@ -79,7 +85,7 @@ public final class MaceAnimator {
         return "copper " + String.join(" ", args);
     }
 
-    /** Draws the weapon in the hand of the (vanilla) arm while its animator animates the player. */
+    /** Draws the weapon in the hand of the arm pose its animator set, while it animates the player. */
     public static class Layer<T extends LivingEntity, M extends EntityModel<T> & ArmedModel> extends RenderLayer<T, M> {
         private final HumanoidArm arm;
         private final Item weapon;
@@ -101,9 +107,12 @@ public final class MaceAnimator {
         @Override
         public void render(PoseStack poseStack, MultiBufferSource buffer, int light, T entity, float limbSwing,
                            float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
-            if (!(entity instanceof Player p) || !animates(p)) return;
+            PartPose[] arms = ARMS.get(entity);
+            if (!(entity instanceof Player p) || !animates(p) || arms == null) return;
             poseStack.pushPose();
-            getParentModel().translateToHand(arm, poseStack);
+            ModelPart own = new ModelPart(List.of(), Map.of());
+            own.loadPose(arms[arm == HumanoidArm.RIGHT ? 0 : 1]);
+            own.translateAndRotate(poseStack);
             poseStack.mulPose(Axis.XP.rotationDegrees(-90.0F));
             poseStack.mulPose(Axis.YP.rotationDegrees(180.0F));
             Minecraft.getInstance().getItemRenderer().renderStatic(entity, new ItemStack(weapon),

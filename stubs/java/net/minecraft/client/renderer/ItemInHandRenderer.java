@@ -10,6 +10,7 @@ import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 public class ItemInHandRenderer {
     private final ItemRenderer itemRenderer;
@@ -26,12 +27,16 @@ public class ItemInHandRenderer {
         }
     }
 
-    /** First person: each hand's item, held at the side of the view (no equip or swing motion here). */
+    /**
+     * First person: each hand's item, held at the side of the view (no equip or swing motion here); nothing while
+     * scoping through a spyglass, whose overlay shows instead.
+     */
     public void renderHandsWithItems(float partialTicks, PoseStack poseStack, MultiBufferSource.BufferSource buffer,
                                      LocalPlayer player, int combinedLight) {
+        boolean scoping = player.isUsingItem() && player.getUseItem().is(Items.SPYGLASS);
         for (HumanoidArm arm : HumanoidArm.values()) {
             ItemStack stack = arm == player.getMainArm() ? player.getMainHandItem() : player.getOffhandItem();
-            if (stack.isEmpty()) continue;
+            if (stack.isEmpty() || scoping) continue;
             boolean right = arm == HumanoidArm.RIGHT;
             poseStack.pushPose();
             poseStack.translate((right ? 1 : -1) * 0.56F, -0.52F, -0.72F);

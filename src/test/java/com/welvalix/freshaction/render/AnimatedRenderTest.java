@@ -2,7 +2,6 @@ package com.welvalix.freshaction.render;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
@@ -47,15 +46,12 @@ class AnimatedRenderTest {
                   "part_visibility": [{"*": 0}, {"glass": 1}]},
                  "controller.render.p": {"geometry": "geometry.default", "textures": ["texture.default"],
                   "part_visibility": [{"two": "v.frames == 2"}, {"paper": "v.is_paperdoll"}]}}}""");
-        Files.createDirectories(game.resolve("config"));
-        Files.writeString(game.resolve("config/freshaction.json"), "{\"config_version\": 16, \"disabled_entities\": [\"minecraft:sheep\"]}");
+        PoseHost.write(game.resolve("config/freshaction.json"), "{\"config_version\": 16, \"disabled_entities\": [\"minecraft:sheep\"]}");
         s = Main.boot(game, List.of(pack), Set.of());
     }
 
     static void write(String file, String json) throws Exception {
-        Path f = pack.resolve("assets/freshaction/anim/" + file);
-        Files.createDirectories(f.getParent());
-        Files.writeString(f, json);
+        PoseHost.write(pack.resolve("assets/freshaction/anim/" + file), json);
     }
 
     /** The render report's line for one entity of a whole-level render. */

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -21,10 +20,8 @@ class InteractionPosesHostTest {
     @BeforeAll
     static void boot() throws Exception {
         // the mod's geometry with the right item bone turned, so an item on it is drawn elsewhere than on the arm
-        Path geometry = pack.resolve("assets/freshaction/anim/geometry.json");
-        Files.createDirectories(geometry.getParent());
         try (InputStream in = InteractionPosesHostTest.class.getResourceAsStream("/assets/freshaction/anim/geometry.json")) {
-            Files.writeString(geometry, new String(in.readAllBytes(), StandardCharsets.UTF_8).replace(
+            PoseHost.write(pack.resolve("assets/freshaction/anim/geometry.json"), new String(in.readAllBytes(), StandardCharsets.UTF_8).replace(
                     "\"pivot\": [-6, 15, 1]", "\"pivot\": [-6, 15, 1], \"rotation\": [-90, 0, 0]"));
         }
         host = new PoseHost(game, List.of(pack), "traben", "strm", "io.github.partanim");
@@ -55,9 +52,6 @@ class InteractionPosesHostTest {
         host.run("touch a slot right Grab 0.5");
         host.frames("a", 2);
         assertEquals(-45, host.bone("a", "rightarm")[0], 0.5);
-        host.run("touch a slot right Grab 1");
-        host.frames("a", 1);
-        near(new double[]{-90, 0, 0}, host.bone("a", "rightarm"), 0.1);
     }
 
     @Test

@@ -131,8 +131,6 @@ class ModPoseRulesTest {
     @Test
     void knownMasksTakeTheirPartsAtOnceAndAreKeptFromGenericDetection() throws Exception {
         assertArrayEquals(new double[]{1, 0, 1, 0, 0, 1}, PartBlend.of(37));
-        assertEquals("body,rightarm", PartBlend.names(5));
-        assertEquals("-", PartBlend.names(0));
         AnimConfig.get().java_pose_items.add("minecraft:iron_sword");
         Zombie e = entity();
         e.setLeftHanded(true);

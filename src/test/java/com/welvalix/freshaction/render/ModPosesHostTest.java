@@ -12,12 +12,15 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** J12, J13: the animated player takes the poses other mods give it, each mod's stand-in loaded and switched on. */
 class ModPosesHostTest {
-    @TempDir static Path game;
+    @TempDir static Path game, pack;
     static PoseHost host;
 
     @BeforeAll
     static void boot() throws Exception {
-        host = new PoseHost(game, List.of(), "io.github.emotes", "io.github.exposure", "dev.kosmx", "net.bettercombat", "com.enderium",
+        // an idle pose that leaves the arms still (so the arm bones turn about x alone) and turns the body of "b" alone
+        PoseHost.write(pack.resolve("assets/freshaction/anim/animations.json"), "{\"animations\": {\"animation.player.idle\": {\"loop\": true,"
+                + " \"bones\": {\"body\": {\"rotation\": [0, \"q.is_name_any('b') * 30\", 0]}}}}}");
+        host = new PoseHost(game, List.of(pack), "io.github.emotes", "io.github.exposure", "dev.kosmx", "net.bettercombat", "com.enderium",
                 "net.venturecraft", "dev.horsingaround", "icy", "net.coppermonstrosity", "dev.dryaides", "fuzs", "traben");
     }
 
@@ -69,6 +72,8 @@ class ModPosesHostTest {
         player("b");
         host.run("bettercombat b pose rightArm=-90,0,0");
         host.frames("b", 4);
+        // relative to the body, which the pack turns 30 degrees: the arm bone (the body's child) takes the pose as it is
+        assertEquals(30, host.bone("b", "body")[1], 0.1);
         near(new double[]{-90, 0, 0}, host.bone("b", "rightarm"), 0.1);
     }
 
@@ -119,6 +124,19 @@ class ModPosesHostTest {
         assertEquals(Math.toDegrees(0.4), host.bone("k", "body")[0], 0.1);
         // the arm's bone is the body's child: the mod's -2.6 less the body's 0.4
         near(new double[]{Math.toDegrees(-3.0), 0, 0}, host.bone("k", "rightarm"), 0.1);
+    }
+
+    @Test
+    void theCopperLayerDrawsTheMaceAlongTheAnimatedArmWhileThePoseFadesIn() throws Exception {
+        player("f");
+        host.run("copper f mace");
+        for (int i = 0; i < 6; i++) {
+            Thread.sleep(110);
+            // the flat mace (1 block by 1/16, scaled 0.9375) lies across the arm: its height tells the arm's pitch
+            double[] b = AnimatedRenderTest.bounds(host.run("render f"), "entity_cutout[minecraft:textures/atlas");
+            double pitch = Math.toRadians(host.bone("f", "rightarm")[0]);
+            assertEquals(0.9375 * (Math.abs(Math.sin(pitch)) + Math.abs(Math.cos(pitch)) / 16), b[4] - b[1], 0.01, "frame " + i);
+        }
     }
 
     @Test

@@ -7,9 +7,16 @@ import java.util.Map;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 
 public final class ItemProperties {
     private static final Map<Item, Map<ResourceLocation, ClampedItemPropertyFunction>> PROPERTIES = new HashMap<>();
+
+    static {
+        // the trident's in-hand model switches on "throwing": 1 while that very stack is being used
+        register(Items.TRIDENT, ResourceLocation.withDefaultNamespace("throwing"), (stack, level, entity, seed) ->
+                entity != null && entity.isUsingItem() && entity.getUseItem() == stack ? 1.0F : 0.0F);
+    }
 
     private ItemProperties() {
     }
