@@ -25,7 +25,7 @@ import net.minecraft.world.entity.LivingEntity;
  * not started ({@code --with}) has its classes hidden, so its command is not registered. Two host commands show
  * what the poses did: {@code bones} and {@code draw}.
  */
-final class ModCommands {
+public final class ModCommands {
     /** Command, the class holding it, then classes of mods it needs. */
     private static final String[][] MODS = {
             {"emote", "io.github.emotes.api.EmotePlayer"},
@@ -87,6 +87,15 @@ final class ModCommands {
                     n, p.rx, p.ry, p.rz, p.px, p.py, p.pz));
         }
         return out.toString();
+    }
+
+    /** The mods' {@code <part>=<x>,<y>,<z>} arguments (further numbers ignored), put in order into {@code parts}. */
+    public static Map<String, float[]> degrees(String[] args, Map<String, float[]> parts) {
+        for (String a : args) {
+            String[] v = a.substring(a.indexOf('=') + 1).split(",");
+            parts.put(a.substring(0, a.indexOf('=')), new float[]{Float.parseFloat(v[0]), Float.parseFloat(v[1]), Float.parseFloat(v[2])});
+        }
+        return parts;
     }
 
     static String registered() {

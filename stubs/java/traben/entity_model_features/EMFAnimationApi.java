@@ -13,6 +13,8 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 
+import stubhost.client.ModCommands;
+
 /** EMF animates the humanoid model: each part of an entity with an animation takes the animation's rotation. */
 public final class EMFAnimationApi {
     private static final String[] NAMES = {"body", "head", "rightArm", "leftArm", "rightLeg", "leftLeg"};
@@ -49,11 +51,7 @@ public final class EMFAnimationApi {
             ANIMATIONS.remove(entity);
             return "no animation";
         }
-        Map<String, float[]> anim = ANIMATIONS.computeIfAbsent(entity, k -> new HashMap<>());
-        for (String a : args) {
-            String[] v = a.substring(a.indexOf('=') + 1).split(",");
-            anim.put(a.substring(0, a.indexOf('=')), new float[]{Float.parseFloat(v[0]), Float.parseFloat(v[1]), Float.parseFloat(v[2])});
-        }
+        Map<String, float[]> anim = ModCommands.degrees(args, ANIMATIONS.computeIfAbsent(entity, k -> new HashMap<>()));
         return "animating " + anim.keySet();
     }
 }

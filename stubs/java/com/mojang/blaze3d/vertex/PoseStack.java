@@ -63,12 +63,6 @@ public class PoseStack {
         return poseStack.size() == 1;
     }
 
-    public void setIdentity() {
-        Pose p = last();
-        p.pose.identity();
-        p.normal.identity();
-    }
-
     public static final class Pose {
         final Matrix4f pose;
         final Matrix3f normal;

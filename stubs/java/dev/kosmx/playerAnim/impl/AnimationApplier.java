@@ -11,6 +11,8 @@ import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.LivingEntity;
 
+import stubhost.client.ModCommands;
+
 /** The player's running animation: a rotation (radians) per part it moves; parts it does not move keep theirs. */
 public class AnimationApplier {
     static final String[] PARTS = {"torso", "head", "rightArm", "leftArm", "rightLeg", "leftLeg"};
@@ -40,18 +42,8 @@ public class AnimationApplier {
         if (!(entity instanceof IAnimatedPlayer player)) return "not an animated player";
         AnimationApplier a = player.playerAnimator_getAnimation();
         if (args.length == 1 && args[0].equals("stop")) a.stop();
-        else a.play(degrees(args));
+        else a.play(ModCommands.degrees(args, new HashMap<>()));
         return "animation " + (a.isActive() ? "playing " + a.rotations.keySet() : "stopped");
-    }
-
-    /** {@code name=x,y,z} tokens. */
-    static Map<String, float[]> degrees(String[] args) {
-        Map<String, float[]> m = new HashMap<>();
-        for (String a : args) {
-            String[] v = a.substring(a.indexOf('=') + 1).split(",");
-            m.put(a.substring(0, a.indexOf('=')), new float[]{Float.parseFloat(v[0]), Float.parseFloat(v[1]), Float.parseFloat(v[2])});
-        }
-        return m;
     }
 
     /** As the mod does after vanilla's setupAnim: each part takes the animation's transform. */

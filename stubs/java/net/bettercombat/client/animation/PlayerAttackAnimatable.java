@@ -9,6 +9,8 @@ import java.util.Map;
 
 import net.minecraft.world.entity.LivingEntity;
 
+import stubhost.client.ModCommands;
+
 /** Better Combat plays its attacks and weapon poses through Player Animator, so it needs that mod too. */
 public interface PlayerAttackAnimatable {
     /** attackAnimation, mainHandBodyPose, mainHandItemPose, offHandBodyPose, offHandItemPose. */
@@ -21,11 +23,7 @@ public interface PlayerAttackAnimatable {
         for (AnimationSubStack s : stacks) s.base.active = false;
         pa.playerAnimator_getAnimation().stop();
         if (args[0].equals("stop")) return "combat animation stopped";
-        Map<String, float[]> pose = new HashMap<>();
-        for (String a : Arrays.copyOfRange(args, 1, args.length)) {
-            String[] v = a.substring(a.indexOf('=') + 1).split(",");
-            pose.put(a.substring(0, a.indexOf('=')), new float[]{Float.parseFloat(v[0]), Float.parseFloat(v[1]), Float.parseFloat(v[2])});
-        }
+        Map<String, float[]> pose = ModCommands.degrees(Arrays.copyOfRange(args, 1, args.length), new HashMap<>());
         stacks[args[0].equals("attack") ? 0 : 1].base.active = true;
         pa.playerAnimator_getAnimation().play(pose);
         return "combat " + args[0] + " playing " + pose.keySet();

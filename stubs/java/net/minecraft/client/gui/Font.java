@@ -3,8 +3,6 @@ package net.minecraft.client.gui;
 
 /** Fixed-width text: every character is 6 pixels wide. */
 public class Font {
-    public final int lineHeight = 9;
-
     public int width(String text) {
         return text.length() * 6;
     }

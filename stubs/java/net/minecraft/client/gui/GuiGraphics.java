@@ -3,21 +3,14 @@ package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.network.chat.Component;
 
-/** Records every string drawn, in order, as {@link DrawnString}s. */
 public class GuiGraphics {
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource;
-    private final List<DrawnString> drawn = new ArrayList<>();
-
-    public record DrawnString(String text, int x, int y, int color) {}
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
@@ -37,7 +30,6 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, String text, int x, int y, int color) {
-        drawn.add(new DrawnString(text, x, y, color));
         return x + font.width(text);
     }
 
@@ -51,9 +43,5 @@ public class GuiGraphics {
 
     public void drawCenteredString(Font font, Component text, int x, int y, int color) {
         drawCenteredString(font, text.getString(), x, y, color);
-    }
-
-    public List<DrawnString> drawnStrings() {
-        return drawn;
     }
 }

@@ -39,14 +39,6 @@ public abstract class Entity {
     private final List<Entity> passengers = new ArrayList<>();
     private Pose pose = Pose.STANDING;
     private boolean onGround;
-    protected boolean wasTouchingWater;
-    private TagKey<Fluid> eyeFluid;
-    private boolean inLava;
-    private boolean onFire;
-    private boolean sprinting;
-    private boolean swimming;
-    private boolean invisible;
-    private int ticksFrozen;
     private Component customName;
 
     protected Entity(EntityType<?> type, Level level) {
@@ -243,76 +235,43 @@ public abstract class Entity {
     }
 
     public boolean isInWater() {
-        return wasTouchingWater;
-    }
-
-    public void setInWater(boolean inWater) {
-        wasTouchingWater = inWater;
+        return false;
     }
 
     public boolean isInWaterRainOrBubble() {
         return isInWater();
     }
 
-    /** Whether the eyes are in a fluid of the tag; the host sets the fluid at the eyes. */
     public boolean isEyeInFluid(TagKey<Fluid> tag) {
-        return tag.equals(eyeFluid);
-    }
-
-    public void setEyeFluid(TagKey<Fluid> tag) {
-        eyeFluid = tag;
+        return false;
     }
 
     public boolean isInLava() {
-        return inLava;
-    }
-
-    public void setInLava(boolean inLava) {
-        this.inLava = inLava;
+        return false;
     }
 
     public boolean isOnFire() {
-        return onFire;
-    }
-
-    public void setOnFire(boolean onFire) {
-        this.onFire = onFire;
+        return false;
     }
 
     public boolean isSprinting() {
-        return sprinting;
-    }
-
-    public void setSprinting(boolean sprinting) {
-        this.sprinting = sprinting;
+        return false;
     }
 
     public boolean isSwimming() {
-        return swimming;
-    }
-
-    public void setSwimming(boolean swimming) {
-        this.swimming = swimming;
+        return false;
     }
 
     public boolean isInvisible() {
-        return invisible;
-    }
-
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
+        return false;
     }
 
     public boolean isSpectator() {
         return false;
     }
 
-    public void setTicksFrozen(int ticks) {
-        ticksFrozen = ticks;
-    }
-
     public boolean isFullyFrozen() {
-        return ticksFrozen >= 140;
+        return false;
     }
 
     public boolean hasCustomName() {

@@ -6,7 +6,6 @@ import java.util.Map;
 
 import net.minecraft.core.Direction;
 import net.minecraft.tags.BlockTags;
-import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.UseAnim;
@@ -31,10 +30,6 @@ public abstract class LivingEntity extends Entity {
     protected int useItemRemaining;
     private InteractionHand usedHand = InteractionHand.MAIN_HAND;
     private boolean usingItem;
-    private float health = 20.0F;
-    private float maxHealth = 20.0F;
-    private boolean baby;
-    private boolean fallFlying;
     private boolean autoSpinAttack;
     private Direction bedOrientation;
 
@@ -81,10 +76,6 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getItemInHand(InteractionHand hand) {
         return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
-    }
-
-    public void setItemInHand(InteractionHand hand, ItemStack stack) {
-        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
     public ItemStack getMainHandItem() {
@@ -136,23 +127,15 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float getHealth() {
-        return health;
-    }
-
-    public void setHealth(float health) {
-        this.health = Mth.clamp(health, 0.0F, maxHealth);
+        return 20.0F;
     }
 
     public float getMaxHealth() {
-        return maxHealth;
-    }
-
-    public void setMaxHealth(float maxHealth) {
-        this.maxHealth = maxHealth;
+        return 20.0F;
     }
 
     public boolean isAlive() {
-        return health > 0.0F;
+        return true;
     }
 
     /** No scale attribute here: always full size. */
@@ -161,19 +144,11 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean isBaby() {
-        return baby;
-    }
-
-    public void setBaby(boolean baby) {
-        this.baby = baby;
+        return false;
     }
 
     public boolean isFallFlying() {
-        return fallFlying;
-    }
-
-    public void setFallFlying(boolean fallFlying) {
-        this.fallFlying = fallFlying;
+        return false;
     }
 
     public boolean isAutoSpinAttack() {

@@ -4,10 +4,7 @@ package net.minecraft.world.entity;
 import net.minecraft.world.level.Level;
 
 public abstract class Mob extends LivingEntity {
-    private LivingEntity target;
-    private boolean aggressive;
     private boolean leftHanded;
-    private Entity leashHolder;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -23,26 +20,14 @@ public abstract class Mob extends LivingEntity {
     }
 
     public LivingEntity getTarget() {
-        return target;
-    }
-
-    public void setTarget(LivingEntity target) {
-        this.target = target;
+        return null;
     }
 
     public boolean isAggressive() {
-        return aggressive;
-    }
-
-    public void setAggressive(boolean aggressive) {
-        this.aggressive = aggressive;
+        return false;
     }
 
     public boolean isLeashed() {
-        return leashHolder != null;
-    }
-
-    public void setLeashedTo(Entity holder) {
-        leashHolder = holder;
+        return false;
     }
 }

@@ -5,8 +5,6 @@ package net.minecraft.world.entity;
 public interface NeutralMob {
     int getRemainingPersistentAngerTime();
 
-    void setRemainingPersistentAngerTime(int ticks);
-
     default boolean isAngry() {
         return getRemainingPersistentAngerTime() > 0;
     }

@@ -4,26 +4,15 @@ package net.minecraft.world.entity;
 import net.minecraft.world.level.Level;
 
 public abstract class TamableAnimal extends Mob {
-    private boolean tame;
-    private boolean inSittingPose;
-
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
         super(type, level);
     }
 
     public boolean isTame() {
-        return tame;
-    }
-
-    public void setTame(boolean tame) {
-        this.tame = tame;
+        return false;
     }
 
     public boolean isInSittingPose() {
-        return inSittingPose;
-    }
-
-    public void setInSittingPose(boolean sitting) {
-        inSittingPose = sitting;
+        return false;
     }
 }

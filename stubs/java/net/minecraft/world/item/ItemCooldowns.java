@@ -20,22 +20,8 @@ public class ItemCooldowns {
         return Mth.clamp(left / total, 0.0F, 1.0F);
     }
 
-    public void tick() {
-        tickCount++;
-        cooldowns.values().removeIf(c -> c.endTime <= tickCount);
-    }
-
-    public void addCooldown(Item item, int ticks) {
-        cooldowns.put(item, new CooldownInstance(tickCount, tickCount + ticks));
-    }
-
     private static class CooldownInstance {
-        final int startTime;
-        final int endTime;
-
-        CooldownInstance(int startTime, int endTime) {
-            this.startTime = startTime;
-            this.endTime = endTime;
-        }
+        int startTime;
+        int endTime;
     }
 }

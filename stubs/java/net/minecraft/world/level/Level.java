@@ -2,9 +2,7 @@
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -17,13 +15,11 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 
-/** A world: blocks kept in a map (air elsewhere), its entities, the time and one biome everywhere. */
+/** A world: air, its entities, the game time and one biome everywhere. */
 public class Level {
     public final boolean isClientSide;
-    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private long gameTime;
-    private long dayTime;
     private Holder<Biome> biome = new Holder.Reference<>(
             ResourceKey.create(Registries.BIOME, ResourceLocation.withDefaultNamespace("plains")), new Biome());
 
@@ -32,12 +28,7 @@ public class Level {
     }
 
     public BlockState getBlockState(BlockPos pos) {
-        return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState());
-    }
-
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        if (state.isAir()) return blocks.remove(pos) != null;
-        return !state.equals(blocks.put(pos, state));
+        return Blocks.AIR.defaultBlockState();
     }
 
     public long getGameTime() {
@@ -49,24 +40,15 @@ public class Level {
     }
 
     public long getDayTime() {
-        return dayTime;
+        return 0L;
     }
 
-    public void setDayTime(long dayTime) {
-        this.dayTime = dayTime;
-    }
-
-    /** 0 (full moon) to 7, one step a day. */
     public int getMoonPhase() {
-        return (int) Math.floorMod(dayTime / 24000L, 8L);
+        return 0;
     }
 
     public Holder<Biome> getBiome(BlockPos pos) {
         return biome;
-    }
-
-    public void setBiome(Holder<Biome> biome) {
-        this.biome = biome;
     }
 
     public boolean addFreshEntity(Entity entity) {

@@ -10,21 +10,15 @@ import net.minecraft.world.item.ItemStack;
 /** What is being drawn: the item in a slot of an entity, in third person, on a model's arm. */
 public class AttachableContext {
     ItemStack stack = ItemStack.EMPTY;
-    HumanoidArm arm;
-    EntityModel<?> model;
 
     public AttachableContext() {
     }
 
     public void beginThirdPerson(LivingEntity entity, EquipmentSlot slot, HumanoidArm arm, EntityModel<?> model) {
         this.stack = entity.getItemBySlot(slot);
-        this.arm = arm;
-        this.model = model;
     }
 
     public void end() {
         stack = ItemStack.EMPTY;
-        arm = null;
-        model = null;
     }
 }

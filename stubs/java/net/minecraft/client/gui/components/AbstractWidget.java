@@ -10,7 +10,6 @@ public abstract class AbstractWidget {
     private final int x;
     private final int y;
     private Component message;
-    private Tooltip tooltip;
     public boolean active = true;
     public boolean visible = true;
 
@@ -29,11 +28,6 @@ public abstract class AbstractWidget {
     protected abstract void renderWidget(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick);
 
     public void setTooltip(Tooltip tooltip) {
-        this.tooltip = tooltip;
-    }
-
-    public Tooltip getTooltip() {
-        return tooltip;
     }
 
     public void setMessage(Component message) {

@@ -6,12 +6,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class Bat extends Mob {
-    private boolean resting;
-
     public Bat(EntityType<? extends Bat> type, Level level) {
         super(type, level);
     }
 
-    public boolean isResting() { return resting; }
-    public void setResting(boolean resting) { this.resting = resting; }
+    public boolean isResting() { return false; }
 }

@@ -6,25 +6,16 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class Fox extends Mob {
-    private Type variant = Type.RED;
-    private boolean sitting;
-    private boolean sleeping;
-    private boolean crouching;
-
     public Fox(EntityType<? extends Fox> type, Level level) {
         super(type, level);
     }
 
-    public Type getVariant() { return variant; }
-    public void setVariant(Type variant) { this.variant = variant; }
-    public boolean isSitting() { return sitting; }
-    public void setSitting(boolean sitting) { this.sitting = sitting; }
+    public Type getVariant() { return Type.RED; }
+    public boolean isSitting() { return false; }
     @Override
-    public boolean isSleeping() { return sleeping; }
-    public void setSleeping(boolean sleeping) { this.sleeping = sleeping; }
+    public boolean isSleeping() { return false; }
     @Override
-    public boolean isCrouching() { return crouching; }
-    public void setIsCrouching(boolean crouching) { this.crouching = crouching; }
+    public boolean isCrouching() { return false; }
 
     public enum Type {
         RED, SNOW;

@@ -7,20 +7,12 @@ import net.minecraft.world.entity.NeutralMob;
 import net.minecraft.world.level.Level;
 
 public class IronGolem extends Mob implements NeutralMob {
-    private int remainingPersistentAngerTime;
-    private int offerFlowerTick;
-    private int attackAnimationTick;
-
     public IronGolem(EntityType<? extends IronGolem> type, Level level) {
         super(type, level);
     }
 
     @Override
-    public int getRemainingPersistentAngerTime() { return remainingPersistentAngerTime; }
-    @Override
-    public void setRemainingPersistentAngerTime(int remainingPersistentAngerTime) { this.remainingPersistentAngerTime = remainingPersistentAngerTime; }
-    public int getOfferFlowerTick() { return offerFlowerTick; }
-    public void offerFlower(int offerFlowerTick) { this.offerFlowerTick = offerFlowerTick; }
-    public int getAttackAnimationTick() { return attackAnimationTick; }
-    public void setAttackAnimationTick(int attackAnimationTick) { this.attackAnimationTick = attackAnimationTick; }
+    public int getRemainingPersistentAngerTime() { return 0; }
+    public int getOfferFlowerTick() { return 0; }
+    public int getAttackAnimationTick() { return 0; }
 }

@@ -6,14 +6,11 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class MushroomCow extends Mob {
-    private MushroomType variant = MushroomType.RED;
-
     public MushroomCow(EntityType<? extends MushroomCow> type, Level level) {
         super(type, level);
     }
 
-    public MushroomType getVariant() { return variant; }
-    public void setVariant(MushroomType variant) { this.variant = variant; }
+    public MushroomType getVariant() { return MushroomType.RED; }
 
     public enum MushroomType {
         RED, BROWN

@@ -6,17 +6,12 @@ import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.level.Level;
 
 public class Parrot extends TamableAnimal {
-    private Variant variant = Variant.RED_BLUE;
-    private boolean partyParrot;
-
     public Parrot(EntityType<? extends Parrot> type, Level level) {
         super(type, level);
     }
 
-    public Variant getVariant() { return variant; }
-    public void setVariant(Variant variant) { this.variant = variant; }
-    public boolean isPartyParrot() { return partyParrot; }
-    public void setRecordPlayingNearby(boolean partyParrot) { this.partyParrot = partyParrot; }
+    public Variant getVariant() { return Variant.RED_BLUE; }
+    public boolean isPartyParrot() { return false; }
 
     public enum Variant {
         RED_BLUE, BLUE, GREEN, YELLOW_BLUE, GRAY;

@@ -6,14 +6,11 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class Rabbit extends Mob {
-    private Variant variant = Variant.BROWN;
-
     public Rabbit(EntityType<? extends Rabbit> type, Level level) {
         super(type, level);
     }
 
-    public Variant getVariant() { return variant; }
-    public void setVariant(Variant variant) { this.variant = variant; }
+    public Variant getVariant() { return Variant.BROWN; }
 
     public enum Variant {
         BROWN(0), WHITE(1), BLACK(2), WHITE_SPLOTCHED(3), GOLD(4), SALT(5), EVIL(99);

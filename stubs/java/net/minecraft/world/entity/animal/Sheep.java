@@ -8,7 +8,6 @@ import net.minecraft.world.level.Level;
 
 public class Sheep extends Mob {
     private DyeColor color = DyeColor.WHITE;
-    private boolean sheared;
 
     public Sheep(EntityType<? extends Sheep> type, Level level) {
         super(type, level);
@@ -16,6 +15,5 @@ public class Sheep extends Mob {
 
     public DyeColor getColor() { return color; }
     public void setColor(DyeColor color) { this.color = color; }
-    public boolean isSheared() { return sheared; }
-    public void setSheared(boolean sheared) { this.sheared = sheared; }
+    public boolean isSheared() { return false; }
 }

@@ -6,12 +6,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class SnowGolem extends Mob {
-    private boolean pumpkin = true;
-
     public SnowGolem(EntityType<? extends SnowGolem> type, Level level) {
         super(type, level);
     }
 
-    public boolean hasPumpkin() { return pumpkin; }
-    public void setPumpkin(boolean pumpkin) { this.pumpkin = pumpkin; }
+    public boolean hasPumpkin() { return true; }
 }

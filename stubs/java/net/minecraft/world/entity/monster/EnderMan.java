@@ -8,17 +8,11 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class EnderMan extends Mob implements NeutralMob {
-    private int remainingPersistentAngerTime;
-    private BlockState carriedBlock;
-
     public EnderMan(EntityType<? extends EnderMan> type, Level level) {
         super(type, level);
     }
 
     @Override
-    public int getRemainingPersistentAngerTime() { return remainingPersistentAngerTime; }
-    @Override
-    public void setRemainingPersistentAngerTime(int remainingPersistentAngerTime) { this.remainingPersistentAngerTime = remainingPersistentAngerTime; }
-    public BlockState getCarriedBlock() { return carriedBlock; }
-    public void setCarriedBlock(BlockState carriedBlock) { this.carriedBlock = carriedBlock; }
+    public int getRemainingPersistentAngerTime() { return 0; }
+    public BlockState getCarriedBlock() { return null; }
 }

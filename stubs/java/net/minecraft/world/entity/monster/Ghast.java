@@ -6,12 +6,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class Ghast extends Mob {
-    private boolean charging;
-
     public Ghast(EntityType<? extends Ghast> type, Level level) {
         super(type, level);
     }
 
-    public boolean isCharging() { return charging; }
-    public void setCharging(boolean charging) { this.charging = charging; }
+    public boolean isCharging() { return false; }
 }

@@ -6,12 +6,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class Phantom extends Mob {
-    private int phantomSize;
-
     public Phantom(EntityType<? extends Phantom> type, Level level) {
         super(type, level);
     }
 
-    public int getPhantomSize() { return phantomSize; }
-    public void setPhantomSize(int phantomSize) { this.phantomSize = phantomSize; }
+    public int getPhantomSize() { return 0; }
 }

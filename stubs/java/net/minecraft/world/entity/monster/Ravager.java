@@ -6,15 +6,10 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class Ravager extends Mob {
-    private int roarTick;
-    private int stunnedTick;
-
     public Ravager(EntityType<? extends Ravager> type, Level level) {
         super(type, level);
     }
 
-    public int getRoarTick() { return roarTick; }
-    public void setRoarTick(int roarTick) { this.roarTick = roarTick; }
-    public int getStunnedTick() { return stunnedTick; }
-    public void setStunnedTick(int stunnedTick) { this.stunnedTick = stunnedTick; }
+    public int getRoarTick() { return 0; }
+    public int getStunnedTick() { return 0; }
 }

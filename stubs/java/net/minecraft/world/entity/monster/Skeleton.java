@@ -6,12 +6,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class Skeleton extends Mob {
-    private boolean freezeConverting;
-
     public Skeleton(EntityType<? extends Skeleton> type, Level level) {
         super(type, level);
     }
 
-    public boolean isFreezeConverting() { return freezeConverting; }
-    public void setFreezeConverting(boolean freezeConverting) { this.freezeConverting = freezeConverting; }
+    public boolean isFreezeConverting() { return false; }
 }

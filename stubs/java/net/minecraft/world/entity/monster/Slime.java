@@ -6,12 +6,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class Slime extends Mob {
-    private int size = 1;
-
     public Slime(EntityType<? extends Slime> type, Level level) {
         super(type, level);
     }
 
-    public int getSize() { return size; }
-    public void setSize(int size) { this.size = size; }
+    public int getSize() { return 1; }
 }

@@ -6,12 +6,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public abstract class SpellcasterIllager extends Mob {
-    private boolean castingSpell;
-
     protected SpellcasterIllager(EntityType<? extends SpellcasterIllager> type, Level level) {
         super(type, level);
     }
 
-    public boolean isCastingSpell() { return castingSpell; }
-    public void setCastingSpell(boolean castingSpell) { this.castingSpell = castingSpell; }
+    public boolean isCastingSpell() { return false; }
 }

@@ -6,12 +6,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class Spider extends Mob {
-    private boolean climbing;
-
     public Spider(EntityType<? extends Spider> type, Level level) {
         super(type, level);
     }
 
-    public boolean isClimbing() { return climbing; }
-    public void setClimbing(boolean climbing) { this.climbing = climbing; }
+    public boolean isClimbing() { return false; }
 }

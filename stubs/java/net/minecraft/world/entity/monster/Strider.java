@@ -6,12 +6,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class Strider extends Mob {
-    private boolean suffocating;
-
     public Strider(EntityType<? extends Strider> type, Level level) {
         super(type, level);
     }
 
-    public boolean isSuffocating() { return suffocating; }
-    public void setSuffocating(boolean suffocating) { this.suffocating = suffocating; }
+    public boolean isSuffocating() { return false; }
 }

@@ -6,12 +6,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class Vex extends Mob {
-    private boolean charging;
-
     public Vex(EntityType<? extends Vex> type, Level level) {
         super(type, level);
     }
 
-    public boolean isCharging() { return charging; }
-    public void setIsCharging(boolean charging) { this.charging = charging; }
+    public boolean isCharging() { return false; }
 }

@@ -6,12 +6,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class Zombie extends Mob {
-    private boolean underWaterConverting;
-
     public Zombie(EntityType<? extends Zombie> type, Level level) {
         super(type, level);
     }
 
-    public boolean isUnderWaterConverting() { return underWaterConverting; }
-    public void setUnderWaterConverting(boolean underWaterConverting) { this.underWaterConverting = underWaterConverting; }
+    public boolean isUnderWaterConverting() { return false; }
 }

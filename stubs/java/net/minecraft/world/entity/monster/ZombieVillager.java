@@ -16,7 +16,6 @@ public class ZombieVillager extends Zombie {
     }
 
     public VillagerData getVillagerData() { return villagerData; }
-    public void setVillagerData(VillagerData villagerData) { this.villagerData = villagerData; }
     public boolean isConverting() { return converting; }
     public void setConverting(boolean converting) { this.converting = converting; }
 }

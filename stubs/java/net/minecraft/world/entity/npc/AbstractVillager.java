@@ -6,12 +6,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public abstract class AbstractVillager extends Mob {
-    private int unhappyCounter;
-
     protected AbstractVillager(EntityType<? extends AbstractVillager> type, Level level) {
         super(type, level);
     }
 
-    public int getUnhappyCounter() { return unhappyCounter; }
-    public void setUnhappyCounter(int unhappyCounter) { this.unhappyCounter = unhappyCounter; }
+    public int getUnhappyCounter() { return 0; }
 }

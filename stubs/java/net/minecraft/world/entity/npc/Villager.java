@@ -12,5 +12,4 @@ public class Villager extends AbstractVillager {
     }
 
     public VillagerData getVillagerData() { return villagerData; }
-    public void setVillagerData(VillagerData villagerData) { this.villagerData = villagerData; }
 }

@@ -14,7 +14,6 @@ import net.minecraft.world.level.Level;
 public abstract class Player extends LivingEntity {
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     private final Set<PlayerModelPart> shownParts = EnumSet.allOf(PlayerModelPart.class);
-    private HumanoidArm mainArm = HumanoidArm.RIGHT;
     public FishingHook fishing;
 
     protected Player(Level level) {
@@ -27,11 +26,7 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public HumanoidArm getMainArm() {
-        return mainArm;
-    }
-
-    public void setMainArm(HumanoidArm arm) {
-        mainArm = arm;
+        return HumanoidArm.RIGHT;
     }
 
     public boolean isModelPartShown(PlayerModelPart part) {

@@ -3,22 +3,15 @@ package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
 /** A rocket, attached when it boosts a gliding entity. */
 public class FireworkRocketEntity extends Entity {
-    private LivingEntity attachedToEntity;
-
     public FireworkRocketEntity(EntityType<? extends FireworkRocketEntity> type, Level level) {
         super(type, level);
     }
 
-    public void setAttachedToEntity(LivingEntity entity) {
-        attachedToEntity = entity;
-    }
-
     private boolean isAttachedToEntity() {
-        return attachedToEntity != null;
+        return false;
     }
 }

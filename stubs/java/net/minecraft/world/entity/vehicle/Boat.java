@@ -7,7 +7,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
-/** A boat: its wood, paddles that turn while the host says they row, hurt wobble and bubble tilt. */
+/** A boat: its wood and paddles that turn while the host says they row. */
 public class Boat extends Entity {
     /** How far a rowing paddle turns in one tick, in radians. */
     private static final float PADDLE_STEP = (float) (Math.PI / 8);
@@ -15,12 +15,6 @@ public class Boat extends Entity {
     private final boolean[] paddleState = new boolean[2];
     private final float[] paddlePositions = new float[2];
     private Type variant = Type.OAK;
-    private int hurtTime;
-    private int hurtDir = 1;
-    private float damage;
-    private float bubbleAngle;
-    private float bubbleAngleO;
-    private boolean underWater;
 
     public Boat(EntityType<? extends Boat> type, Level level) {
         super(type, level);
@@ -61,44 +55,23 @@ public class Boat extends Entity {
     }
 
     public int getHurtTime() {
-        return hurtTime;
-    }
-
-    public void setHurtTime(int hurtTime) {
-        this.hurtTime = hurtTime;
+        return 0;
     }
 
     public int getHurtDir() {
-        return hurtDir;
-    }
-
-    public void setHurtDir(int hurtDir) {
-        this.hurtDir = hurtDir;
+        return 1;
     }
 
     public float getDamage() {
-        return damage;
-    }
-
-    public void setDamage(float damage) {
-        this.damage = damage;
+        return 0.0F;
     }
 
     public float getBubbleAngle(float partialTick) {
-        return Mth.lerp(partialTick, bubbleAngleO, bubbleAngle);
-    }
-
-    public void setBubbleAngle(float angle) {
-        bubbleAngleO = bubbleAngle;
-        bubbleAngle = angle;
+        return 0.0F;
     }
 
     public boolean isUnderWater() {
-        return underWater;
-    }
-
-    public void setUnderWater(boolean underWater) {
-        this.underWater = underWater;
+        return false;
     }
 
     public enum Type {

@@ -6,17 +6,12 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class Axolotl extends Mob {
-    private Variant variant = Variant.LUCY;
-    private boolean playingDead;
-
     public Axolotl(EntityType<? extends Axolotl> type, Level level) {
         super(type, level);
     }
 
-    public Variant getVariant() { return variant; }
-    public void setVariant(Variant variant) { this.variant = variant; }
-    public boolean isPlayingDead() { return playingDead; }
-    public void setPlayingDead(boolean playingDead) { this.playingDead = playingDead; }
+    public Variant getVariant() { return Variant.LUCY; }
+    public boolean isPlayingDead() { return false; }
 
     public enum Variant {
         LUCY, WILD, GOLD, CYAN, BLUE;

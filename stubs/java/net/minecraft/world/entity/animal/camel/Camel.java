@@ -6,12 +6,9 @@ import net.minecraft.world.entity.animal.horse.AbstractHorse;
 import net.minecraft.world.level.Level;
 
 public class Camel extends AbstractHorse {
-    private boolean camelSitting;
-
     public Camel(EntityType<? extends Camel> type, Level level) {
         super(type, level);
     }
 
-    public boolean isCamelSitting() { return camelSitting; }
-    public void setCamelSitting(boolean camelSitting) { this.camelSitting = camelSitting; }
+    public boolean isCamelSitting() { return false; }
 }

@@ -8,12 +8,9 @@ import net.minecraft.world.entity.animal.FrogVariant;
 import net.minecraft.world.level.Level;
 
 public class Frog extends Mob {
-    private Holder<FrogVariant> variant;
-
     public Frog(EntityType<? extends Frog> type, Level level) {
         super(type, level);
     }
 
-    public Holder<FrogVariant> getVariant() { return variant; }
-    public void setVariant(Holder<FrogVariant> variant) { this.variant = variant; }
+    public Holder<FrogVariant> getVariant() { return null; }
 }

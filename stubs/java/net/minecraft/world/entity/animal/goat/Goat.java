@@ -6,15 +6,10 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class Goat extends Mob {
-    private boolean leftHorn = true;
-    private boolean rightHorn = true;
-
     public Goat(EntityType<? extends Goat> type, Level level) {
         super(type, level);
     }
 
-    public boolean hasLeftHorn() { return leftHorn; }
-    public void setLeftHorn(boolean leftHorn) { this.leftHorn = leftHorn; }
-    public boolean hasRightHorn() { return rightHorn; }
-    public void setRightHorn(boolean rightHorn) { this.rightHorn = rightHorn; }
+    public boolean hasLeftHorn() { return true; }
+    public boolean hasRightHorn() { return true; }
 }

@@ -5,12 +5,9 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public abstract class AbstractChestedHorse extends AbstractHorse {
-    private boolean chest;
-
     protected AbstractChestedHorse(EntityType<? extends AbstractChestedHorse> type, Level level) {
         super(type, level);
     }
 
-    public boolean hasChest() { return chest; }
-    public void setChest(boolean chest) { this.chest = chest; }
+    public boolean hasChest() { return false; }
 }

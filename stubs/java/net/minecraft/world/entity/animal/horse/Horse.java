@@ -5,15 +5,10 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class Horse extends AbstractHorse {
-    private Variant variant = Variant.WHITE;
-    private Markings markings = Markings.NONE;
-
     public Horse(EntityType<? extends Horse> type, Level level) {
         super(type, level);
     }
 
-    public Variant getVariant() { return variant; }
-    public void setVariant(Variant variant) { this.variant = variant; }
-    public Markings getMarkings() { return markings; }
-    public void setMarkings(Markings markings) { this.markings = markings; }
+    public Variant getVariant() { return Variant.WHITE; }
+    public Markings getMarkings() { return Markings.NONE; }
 }

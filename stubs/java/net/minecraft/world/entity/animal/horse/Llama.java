@@ -5,14 +5,11 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class Llama extends AbstractChestedHorse {
-    private Variant variant = Variant.CREAMY;
-
     public Llama(EntityType<? extends Llama> type, Level level) {
         super(type, level);
     }
 
-    public Variant getVariant() { return variant; }
-    public void setVariant(Variant variant) { this.variant = variant; }
+    public Variant getVariant() { return Variant.CREAMY; }
 
     public enum Variant {
         CREAMY, WHITE, BROWN, GRAY;

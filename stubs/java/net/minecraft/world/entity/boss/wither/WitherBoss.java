@@ -6,14 +6,11 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class WitherBoss extends Mob {
-    private int invulnerableTicks;
-
     public WitherBoss(EntityType<? extends WitherBoss> type, Level level) {
         super(type, level);
     }
 
-    public int getInvulnerableTicks() { return invulnerableTicks; }
-    public void setInvulnerableTicks(int invulnerableTicks) { this.invulnerableTicks = invulnerableTicks; }
+    public int getInvulnerableTicks() { return 0; }
     /** At half health or below. */
     public boolean isPowered() { return getHealth() <= getMaxHealth() / 2.0F; }
 }

@@ -5,15 +5,13 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class Piglin extends AbstractPiglin {
-    private PiglinArmPose armPose = PiglinArmPose.DEFAULT;
     private boolean dancing;
 
     public Piglin(EntityType<? extends Piglin> type, Level level) {
         super(type, level);
     }
 
-    public PiglinArmPose getArmPose() { return armPose; }
-    public void setArmPose(PiglinArmPose armPose) { this.armPose = armPose; }
+    public PiglinArmPose getArmPose() { return PiglinArmPose.DEFAULT; }
     public boolean isDancing() { return dancing; }
     public void setDancing(boolean dancing) { this.dancing = dancing; }
 }
