@@ -8,15 +8,12 @@ import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.level.Level;
 
 public class Cat extends TamableAnimal {
-    private DyeColor collarColor = DyeColor.RED;
-
     public Cat(EntityType<? extends Cat> type, Level level) {
         super(type, level);
     }
 
     public Holder<CatVariant> getVariant() { return null; }
-    public DyeColor getCollarColor() { return collarColor; }
-    public void setCollarColor(DyeColor collarColor) { this.collarColor = collarColor; }
+    public DyeColor getCollarColor() { return DyeColor.RED; }
     public boolean isLying() { return false; }
     public float getLieDownAmount(float partialTick) { return 0.0F; }
 }

@@ -9,13 +9,11 @@ import net.minecraft.world.level.Level;
 
 public class ZombieVillager extends Zombie {
     private VillagerData villagerData = new VillagerData(VillagerType.PLAINS, VillagerProfession.NONE, 1);
-    private boolean converting;
 
     public ZombieVillager(EntityType<? extends ZombieVillager> type, Level level) {
         super(type, level);
     }
 
     public VillagerData getVillagerData() { return villagerData; }
-    public boolean isConverting() { return converting; }
-    public void setConverting(boolean converting) { this.converting = converting; }
+    public boolean isConverting() { return false; }
 }

@@ -6,12 +6,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class Allay extends Mob {
-    private boolean dancing;
-
     public Allay(EntityType<? extends Allay> type, Level level) {
         super(type, level);
     }
 
-    public boolean isDancing() { return dancing; }
-    public void setDancing(boolean dancing) { this.dancing = dancing; }
+    public boolean isDancing() { return false; }
 }

@@ -6,12 +6,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class Hoglin extends Mob {
-    private boolean converting;
-
     public Hoglin(EntityType<? extends Hoglin> type, Level level) {
         super(type, level);
     }
 
-    public boolean isConverting() { return converting; }
-    public void setConverting(boolean converting) { this.converting = converting; }
+    public boolean isConverting() { return false; }
 }

@@ -6,12 +6,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public abstract class AbstractPiglin extends Mob {
-    private boolean converting;
-
     protected AbstractPiglin(EntityType<? extends AbstractPiglin> type, Level level) {
         super(type, level);
     }
 
-    public boolean isConverting() { return converting; }
-    public void setConverting(boolean converting) { this.converting = converting; }
+    public boolean isConverting() { return false; }
 }

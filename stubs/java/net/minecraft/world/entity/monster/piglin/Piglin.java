@@ -5,13 +5,10 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class Piglin extends AbstractPiglin {
-    private boolean dancing;
-
     public Piglin(EntityType<? extends Piglin> type, Level level) {
         super(type, level);
     }
 
     public PiglinArmPose getArmPose() { return PiglinArmPose.DEFAULT; }
-    public boolean isDancing() { return dancing; }
-    public void setDancing(boolean dancing) { this.dancing = dancing; }
+    public boolean isDancing() { return false; }
 }
