@@ -51,8 +51,7 @@ class HeldItemsTest {
     }
 
     static void attachables(String... items) throws Exception {
-        write("freshaction/anim/attachables.json", Arrays.stream(items).map(i -> ATTACHABLE.replace("ID", i))
-                .reduce((a, b) -> a + "," + b).map(a -> "[" + a + "]").orElse("[]"));
+        write("freshaction/anim/attachables.json", "[" + String.join(",", Arrays.stream(items).map(i -> ATTACHABLE.replace("ID", i)).toList()) + "]");
     }
 
     static double distance(double[] a, double[] b) {
@@ -131,8 +130,8 @@ class HeldItemsTest {
         assertFalse(host.run("render me").contains("item minecraft:spyglass"));
         assertEquals(1 / 16.0, distance(item, host.centre("me", SPYGLASS)), 0.006);
         host.run("set spyglass_3d_third_person false");
-        // Without an attachable: in hand for spyglass_to_eye_ticks (10), then vanilla's at the eye.
-        attachables();
+        // The shipped attachable leaves the spyglass in use: in hand for spyglass_to_eye_ticks (10), then vanilla's at the eye.
+        java.nio.file.Files.delete(pack.resolve("assets/freshaction/anim/attachables.json"));
         host.run("reload");
         host.run("tick 6");
         assertTrue(host.run("render me").contains("item minecraft:spyglass model minecraft:item/spyglass THIRD_PERSON_RIGHT_HAND"));
