@@ -1,6 +1,6 @@
 /*
  * Reports whether an entity's Better Combat attack or hand-pose animation is active by reading its
- * fields through reflection. state resolves the fields once from the first entity's class, checks
+ * fields through reflection. state resolves the fields once from the first player's class, checks
  * the attack field before the four pose fields, and returns NONE on any reflective error.
  */
 package com.welvalix.freshaction.render;
@@ -9,6 +9,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 
 /**
  * Reads Better Combat's per-entity animation state by reflection, without depending on Better
@@ -29,10 +30,10 @@ final class BetterCombatPoses {
             "mainHandBodyPose", "mainHandItemPose", "offHandBodyPose", "offHandItemPose"
     };
 
-    // Resolved once, from the class of the first entity asked about.
+    // Resolved once, from the class of the first player asked about.
     private static boolean looked;
     /**
-     * Stays null if the first entity's class chain had no attackAnimation field. It is never
+     * Stays null if the first player's class chain had no attackAnimation field. It is never
      * looked up again, so every entity then gets NONE.
      */
     private static Field attack;
@@ -71,7 +72,8 @@ final class BetterCombatPoses {
     }
 
     static int state(LivingEntity e) {
-        if (!looked) {
+        // Better Combat's fields are on players, so other entities leave the lookup for later.
+        if (!looked && e instanceof Player) {
             looked = true;
             attack = field(e.getClass(), "attackAnimation");
             for (int i = 0; i < POSES.length; i++) {
@@ -90,7 +92,7 @@ final class BetterCombatPoses {
                 return ATTACK;
             }
             for (Field f : poses) {
-                // Null entries are pose fields the first entity's class did not have.
+                // Null entries are pose fields the first player's class did not have.
                 if (f != null && playing(f.get(e))) {
                     return POSE;
                 }

@@ -445,13 +445,16 @@ public final class InteractionPoses {
             try {
                 Class<?> fg = Class.forName("strm.touchnmotion.footgrounding.compat.FootGrounding");
                 legOffset = fg.getMethod("legOffset", UUID.class, boolean.class);
-                // The inner try lets a missing catwalk or terrainHint leave its handle null
-                // without turning off the rest of foot grounding.
+                // The inner tries let a missing catwalk or terrainHint leave its handle null
+                // without turning off the rest of foot grounding or the other handle.
                 try {
                     narrow = fg.getMethod("catwalk", UUID.class);
-                    terrain = fg.getMethod("terrainHint", UUID.class);
                 } catch (Throwable ignored) {
                     // Optional methods; left null when missing.
+                }
+                try {
+                    terrain = fg.getMethod("terrainHint", UUID.class);
+                } catch (Throwable ignored) {
                 }
                 Field st = fg.getDeclaredField("STATES");
                 st.setAccessible(true);
