@@ -495,7 +495,7 @@ public final class Animator {
      * Neutral entry for bones absent from a snapshot: zero rotation and position, scale 1, flag
      * off.
      */
-    private static final double[] ZERO = {0, 0, 0, 0, 0, 0, 1, 1, 1, 0};
+    private static final double[] NEUTRAL = {0, 0, 0, 0, 0, 0, 1, 1, 1, 0};
 
     /** Shortest-path transition blending. Computes the previous and current state poses in
      *  isolation, then layers both onto the pose that existed before ({@code saved}); each old
@@ -519,9 +519,9 @@ public final class Animator {
         Set<String> names = new HashSet<>(st.pose.keySet());
         names.addAll(saved.keySet());
         for (String name : names) {
-            double[] s = saved.getOrDefault(name, ZERO);
-            double[] o = oldPose.getOrDefault(name, ZERO);
-            double[] n = newPose.getOrDefault(name, ZERO);
+            double[] s = saved.getOrDefault(name, NEUTRAL);
+            double[] o = oldPose.getOrDefault(name, NEUTRAL);
+            double[] n = newPose.getOrDefault(name, NEUTRAL);
             BonePose p = st.bone(name);
             double[] rot = new double[3];
             for (int ax = 0; ax < 3; ax++) {
