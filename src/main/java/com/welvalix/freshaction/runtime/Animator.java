@@ -533,9 +533,9 @@ public final class Animator {
             }
             p.rx = rot[0]; p.ry = rot[1]; p.rz = rot[2];
             // Positions are layered linearly onto the snapshot taken before the captures.
-            p.px = s[3] + (o[3]) * wOld + n[3] * wNew;
-            p.py = s[4] + (o[4]) * wOld + n[4] * wNew;
-            p.pz = s[5] + (o[5]) * wOld + n[5] * wNew;
+            p.px = s[3] + o[3] * wOld + n[3] * wNew;
+            p.py = s[4] + o[4] * wOld + n[4] * wNew;
+            p.pz = s[5] + o[5] * wOld + n[5] * wNew;
             // Scale: blend toward 1 then re-apply, mirroring playAnim's per-animation scale layering.
             p.sx = s[6] * (1.0 + (o[6] - 1.0) * wOld) * (1.0 + (n[6] - 1.0) * wNew);
             p.sy = s[7] * (1.0 + (o[7] - 1.0) * wOld) * (1.0 + (n[7] - 1.0) * wNew);
