@@ -79,7 +79,7 @@ public final class EntityDef {
     static Map<String, String> strMap(JsonObject o, String key, boolean lowerKeys) {
         Map<String, String> m = new HashMap<>();
         if (o.has(key) && o.get(key).isJsonObject()) for (Map.Entry<String, JsonElement> e : o.getAsJsonObject(key).entrySet()) {
-            if (e.getValue().isJsonPrimitive()) m.put(lowerKeys ? e.getKey().toLowerCase(java.util.Locale.ROOT) : e.getKey(), e.getValue().getAsString());
+            if (e.getValue().isJsonPrimitive()) m.put(lowerKeys ? e.getKey().toLowerCase(Locale.ROOT) : e.getKey(), e.getValue().getAsString());
         }
         return m;
     }
@@ -92,13 +92,13 @@ public final class EntityDef {
         // Material keys are stored in lowercase.
         if (o.has("materials") && o.get("materials").isJsonObject()) for (Map.Entry<String, JsonElement> e : o.getAsJsonObject("materials").entrySet()) {
             if (e.getValue().isJsonObject()) {
-                d.materials.put(e.getKey().toLowerCase(java.util.Locale.ROOT),
-                        com.welvalix.freshaction.data.MaterialKind.classify(e.getValue().getAsJsonObject()));
+                d.materials.put(e.getKey().toLowerCase(Locale.ROOT),
+                        MaterialKind.classify(e.getValue().getAsJsonObject()));
                 // uvAnimMaterials is declared after parse, but instance field initializers run
                 // before the constructor returns, so it is non-null here; non-object material
                 // entries land in neither collection.
-                if (com.welvalix.freshaction.data.MaterialKind.usesUvAnim(e.getValue().getAsJsonObject()))
-                    d.uvAnimMaterials.add(e.getKey().toLowerCase(java.util.Locale.ROOT));
+                if (MaterialKind.usesUvAnim(e.getValue().getAsJsonObject()))
+                    d.uvAnimMaterials.add(e.getKey().toLowerCase(Locale.ROOT));
             }
         }
         if (o.has("render_controllers") && o.get("render_controllers").isJsonArray()) for (JsonElement e : o.getAsJsonArray("render_controllers")) {

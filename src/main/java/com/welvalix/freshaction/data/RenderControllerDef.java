@@ -96,7 +96,7 @@ public final class RenderControllerDef {
                     for (Map.Entry<String, JsonElement> me : e.getAsJsonObject().entrySet())
                     {
                         Expr v = LazyExpr.of(me.getValue());
-                        out.add(new Pattern(me.getKey().toLowerCase(java.util.Locale.ROOT),
+                        out.add(new Pattern(me.getKey().toLowerCase(Locale.ROOT),
                                 v == null ? Expr.ONE : v));
                     }
         return out.toArray(new Pattern[0]);
@@ -143,7 +143,7 @@ public final class RenderControllerDef {
                     if (arr.getValue().isJsonArray())
                         for (JsonElement e : arr.getValue().getAsJsonArray())
                             list.add(LazyExpr.of(e));
-                    d.arrays.put(arr.getKey().toLowerCase(java.util.Locale.ROOT), list);
+                    d.arrays.put(arr.getKey().toLowerCase(Locale.ROOT), list);
                 }
             }
         d.color = rgba(o.get("color"));
