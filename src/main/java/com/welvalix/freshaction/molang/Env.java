@@ -30,7 +30,7 @@ public final class Env {
     public boolean allFinished;
 
     // Render-controller arrays in scope.
-    public java.util.Map<String, java.util.List<Expr>> arrays;
+    public Map<String, List<Expr>> arrays;
 
     // scratch stores
     public final VarStore temps = new VarStore();

@@ -327,7 +327,7 @@ public final class Queries {
             ResourceLocation rl = ResourceLocation.tryParse(charged ? t.substring(0, t.length() - 8) : t);
             if (rl != null && BuiltInRegistries.ITEM.containsKey(rl)) {
                 ItemStack st = new ItemStack(BuiltInRegistries.ITEM.get(rl));
-                if (charged)st.set(net.minecraft.core.component.DataComponents.CHARGED_PROJECTILES,
+                if (charged)st.set(DataComponents.CHARGED_PROJECTILES,
                         ChargedProjectiles.of(new ItemStack(Items.ARROW)));
                 return st;
             }
@@ -503,7 +503,7 @@ public final class Queries {
      * The main render camera, shared by every entity this frame.
      */
     static net.minecraft.client.Camera camera() {
-        return net.minecraft.client.Minecraft.getInstance().gameRenderer.getMainCamera();
+        return Minecraft.getInstance().gameRenderer.getMainCamera();
     }
 
     /** Tagged-item predicates. Unmapped tags fall back to a real item-tag
@@ -799,8 +799,8 @@ public final class Queries {
             case "sand" -> st.is(BlockTags.SAND);
             case "snow" -> st.is(BlockTags.SNOW);
             case "rail" -> st.is(BlockTags.RAILS);
-            case "lava" -> st.getFluidState().is(net.minecraft.tags.FluidTags.LAVA);
-            case "water" -> st.getFluidState().is(net.minecraft.tags.FluidTags.WATER);
+            case "lava" -> st.getFluidState().is(FluidTags.LAVA);
+            case "water" -> st.getFluidState().is(FluidTags.WATER);
             // A name without a namespace that is not listed parses into the minecraft namespace
             // for the tag lookup.
             default -> { // a real block-tag lookup covers mod-namespaced ones
@@ -1586,11 +1586,11 @@ public final class Queries {
         // The raw off-hand item, without the aiming and armour masks that slot applies.
         v.setNum(VarStore.id("is_holding_left"), Queries.flag(!en.getOffhandItem().isEmpty()));
         v.setNum(VarStore.id("is_holding_spyglass"),
-                Queries.flag(en.isUsingItem() && en.getUseItem().is(net.minecraft.world.item.Items.SPYGLASS)));
+                Queries.flag(en.isUsingItem() && en.getUseItem().is(Items.SPYGLASS)));
         v.setNum(VarStore.id("is_tooting_goat_horn"),
-                Queries.flag(en.isUsingItem() && en.getUseItem().is(net.minecraft.world.item.Items.GOAT_HORN)));
+                Queries.flag(en.isUsingItem() && en.getUseItem().is(Items.GOAT_HORN)));
         v.setNum(VarStore.id("is_using_brush"),
-                Queries.flag(en.isUsingItem() && en.getUseItem().is(net.minecraft.world.item.Items.BRUSH)));
+                Queries.flag(en.isUsingItem() && en.getUseItem().is(Items.BRUSH)));
         // Mainhand item has an enchantment glint.
         v.setNum(VarStore.id("is_enchanted"), Queries.flag(en.getMainHandItem().hasFoil()));
         // Using a crossbow.
@@ -1620,11 +1620,11 @@ public final class Queries {
             v.setNum(VarStore.id("should_bow_head"), Queries.flag(av.getUnhappyCounter() > 0));
         }
         // Horse rearing amount.
-        if (en instanceof net.minecraft.world.entity.animal.horse.AbstractHorse h) {
+        if (en instanceof AbstractHorse h) {
             v.setNum(VarStore.id("stand_anim"), h.getStandAnim(Queries.partial(e)));
         }
         // Aggressive mobs raise their arms.
-        if (en instanceof net.minecraft.world.entity.Mob m && m.isAggressive()) {
+        if (en instanceof Mob m && m.isAggressive()) {
             // Written on both branches, so the flag resets to 0 once the mob stops being
             // aggressive.
             v.setNum(VarStore.id("raise_arms"), 1);
