@@ -1564,43 +1564,43 @@ public final class Queries {
         var en = e.entity;
         var v = st.vars;
         // attackTime runs every frame and also keeps SWINGS and the armour snapshot up to date.
-        v.setNum(VarStore.id("attack_time"), Queries.attackTime(en, Queries.partial(e)));
+        v.setNum(VarStore.id("attack_time"), attackTime(en, partial(e)));
         // is_first_person comes from the evaluation context when defined, else 0.
         int fp = VarStore.id("is_first_person");
         // Copies the context's value only when it is defined, so a missing first-person flag reads
         // 0 rather than something left over.
         v.setNum(fp, e.context.isDefined(fp) ? e.context.getNum(fp) : 0);
         v.setNum(VarStore.id("is_paperdoll"), EntityStates.inGui() ? 1 : 0);
-        v.setNum(VarStore.id("gliding_speed_value"), Queries.glidingSpeedValue(en));
+        v.setNum(VarStore.id("gliding_speed_value"), glidingSpeedValue(en));
         // Always 0.
         v.setNum(VarStore.id("map_face_icon"), 0);
         // Interpolated pitch.
-        v.setNum(VarStore.id("player_x_rotation"), Queries.interpPitch(e));
+        v.setNum(VarStore.id("player_x_rotation"), interpPitch(e));
         // Set while the mob has an AI target.
         v.setNum(VarStore.id("has_target"),
-                Queries.flag(en instanceof Mob m && m.getTarget() != null));
+                flag(en instanceof Mob m && m.getTarget() != null));
         // Remaining hurt ticks.
         v.setNum(VarStore.id("hurt"), en.hurtTime);
         // Held- and used-item flags.
-        v.setNum(VarStore.id("is_holding_right"), Queries.flag(!en.getMainHandItem().isEmpty()));
+        v.setNum(VarStore.id("is_holding_right"), flag(!en.getMainHandItem().isEmpty()));
         // The raw off-hand item, without the aiming and armour masks that slot applies.
-        v.setNum(VarStore.id("is_holding_left"), Queries.flag(!en.getOffhandItem().isEmpty()));
+        v.setNum(VarStore.id("is_holding_left"), flag(!en.getOffhandItem().isEmpty()));
         v.setNum(VarStore.id("is_holding_spyglass"),
-                Queries.flag(en.isUsingItem() && en.getUseItem().is(Items.SPYGLASS)));
+                flag(en.isUsingItem() && en.getUseItem().is(Items.SPYGLASS)));
         v.setNum(VarStore.id("is_tooting_goat_horn"),
-                Queries.flag(en.isUsingItem() && en.getUseItem().is(Items.GOAT_HORN)));
+                flag(en.isUsingItem() && en.getUseItem().is(Items.GOAT_HORN)));
         v.setNum(VarStore.id("is_using_brush"),
-                Queries.flag(en.isUsingItem() && en.getUseItem().is(Items.BRUSH)));
+                flag(en.isUsingItem() && en.getUseItem().is(Items.BRUSH)));
         // Mainhand item has an enchantment glint.
-        v.setNum(VarStore.id("is_enchanted"), Queries.flag(en.getMainHandItem().hasFoil()));
+        v.setNum(VarStore.id("is_enchanted"), flag(en.getMainHandItem().hasFoil()));
         // Using a crossbow.
         v.setNum(VarStore.id("ischarging"),
-                Queries.flag(en.isUsingItem() && en.getUseItem().getItem() instanceof CrossbowItem));
+                flag(en.isUsingItem() && en.getUseItem().getItem() instanceof CrossbowItem));
         // Which horns the goat still has.
         if (en instanceof Goat g) {
             // Set only for goats. Other entity types never have these variables written here.
-            v.setNum(VarStore.id("goat_has_left_horn"), Queries.flag(g.hasLeftHorn()));
-            v.setNum(VarStore.id("goat_has_right_horn"), Queries.flag(g.hasRightHorn()));
+            v.setNum(VarStore.id("goat_has_left_horn"), flag(g.hasLeftHorn()));
+            v.setNum(VarStore.id("goat_has_right_horn"), flag(g.hasRightHorn()));
         }
         // Iron golem flower-offer and attack animation ticks.
         if (en instanceof IronGolem g) {
@@ -1613,15 +1613,15 @@ public final class Queries {
             // Samples the cat 0.05 ticks earlier, floored at partial 0, so the animation can
             // compare the two readings.
             v.setNum(VarStore.id("liedownamountprev"), c.getLieDownAmount(Math.max(0, partial(e) - 0.05f)));
-            v.setNum(VarStore.id("lieonplayer"), Queries.flag(c.isLying()));
+            v.setNum(VarStore.id("lieonplayer"), flag(c.isLying()));
         }
         // Villagers bow their head while unhappy.
         if (en instanceof net.minecraft.world.entity.npc.AbstractVillager av) {
-            v.setNum(VarStore.id("should_bow_head"), Queries.flag(av.getUnhappyCounter() > 0));
+            v.setNum(VarStore.id("should_bow_head"), flag(av.getUnhappyCounter() > 0));
         }
         // Horse rearing amount.
         if (en instanceof AbstractHorse h) {
-            v.setNum(VarStore.id("stand_anim"), h.getStandAnim(Queries.partial(e)));
+            v.setNum(VarStore.id("stand_anim"), h.getStandAnim(partial(e)));
         }
         // Aggressive mobs raise their arms.
         if (en instanceof Mob m && m.isAggressive()) {
