@@ -47,9 +47,9 @@ public final class MolangMath {
             case "ceil" -> (e, x) -> Math.ceil(arg(e, x, 0));
             case "floor" -> (e, x) -> Math.floor(arg(e, x, 0));
             // Math.round rounds halves up: round(2.5) is 3 and round(-2.5) is -2.
-            case "round" -> (e, x) -> (double) Math.round(arg(e, x, 0));
+            case "round" -> (e, x) -> Math.round(arg(e, x, 0));
             // The long cast drops the fraction toward zero: trunc(-2.7) is -2.
-            case "trunc" -> (e, x) -> (double) (long) arg(e, x, 0);
+            case "trunc" -> (e, x) -> (long) arg(e, x, 0);
             case "sqrt" -> (e, x) -> Math.sqrt(Math.max(0, arg(e, x, 0)));
             // The exponent is capped at 700, below the point near 709.8 where Math.exp overflows
             // to infinity.
