@@ -88,8 +88,7 @@ public final class MolangMath {
                 double s = arg(e, x, 0), t = arg(e, x, 1), f = arg(e, x, 2);
                 // Follows the shorter arc: from 350 to 10, wrap(-340) is 20, so f = 0.5 gives 360
                 // instead of 180.
-                double d = wrap(t - s);
-                return s + d * f;
+                return s + wrap(t - s) * f;
             };
             case "min_angle" -> (e, x) -> wrap(arg(e, x, 0));
             case "hermite_blend" -> (e, x) -> {

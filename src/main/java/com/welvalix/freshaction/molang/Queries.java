@@ -166,8 +166,7 @@ public final class Queries {
     static String typeId(Entity en) {
         // The registry id of the entity type with its namespace, for example a pig gives
         // "minecraft:pig".
-        ResourceLocation rl = BuiltInRegistries.ENTITY_TYPE.getKey(en.getType());
-        return rl.toString();
+        return BuiltInRegistries.ENTITY_TYPE.getKey(en.getType()).toString();
     }
 
     /** {@link #typeId}, but modded mounts map to the vanilla id of the type they extend. */
@@ -1560,9 +1559,8 @@ public final class Queries {
     public static void setEngineVariables(Env e) {
         // Writes go to this entity state's variable store, which the animation expressions then
         // read as v.* values.
-        var st = e.state;
         var en = e.entity;
-        var v = st.vars;
+        var v = e.state.vars;
         // attackTime runs every frame and also keeps SWINGS and the armour snapshot up to date.
         v.setNum(VarStore.id("attack_time"), attackTime(en, partial(e)));
         // is_first_person comes from the evaluation context when defined, else 0.
