@@ -658,7 +658,7 @@ public final class Queries {
         /**
          * Sticky for the whole swing: once set, attack_time stays 0 until the next record.
          */
-        boolean equip;
+        boolean muted;
     }
 
     /**
@@ -692,11 +692,11 @@ public final class Queries {
         // Updated before the equip checks, so the next call compares against this frame.
         r.lastSwingTime = en.swingTime;
         // A swing that starts right after equipping armour is the equip gesture.
-        if (!r.equip && armorJustEquipped(en, 500_000_000L) && System.nanoTime() - r.start < 500_000_000L)
-            r.equip = true;
+        if (!r.muted && armorJustEquipped(en, 500_000_000L) && System.nanoTime() - r.start < 500_000_000L)
+            r.muted = true;
         // Swings that InteractionPoses calls quiet are also muted for their whole duration.
-        if (!r.equip && InteractionPoses.quietSwing(en)) r.equip = true;
-        if (r.equip) return 0;
+        if (!r.muted && InteractionPoses.quietSwing(en)) r.muted = true;
+        if (r.muted) return 0;
         // Compares Item identity, so swapping to another stack of the same item keeps the swing
         // visible.
         return r.item == now ? en.getAttackAnim(partialTick) : 0;
