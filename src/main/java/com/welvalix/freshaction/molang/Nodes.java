@@ -100,14 +100,14 @@ public final class Nodes {
         public Object evalObj(Env e) {
             // A missing arrays map or an unknown or empty array yields 0.0 rather than an error.
             if (e.arrays == null) return 0.0;
-            List<Expr> element = e.arrays.get(name);
-            if (element == null || element.isEmpty()) return 0.0;
+            List<Expr> elements = e.arrays.get(name);
+            if (elements == null || elements.isEmpty()) return 0.0;
             // Floors the index and then clamps it instead of failing: with three elements, 5.7
             // floors to 5 and clamps to 2, while -0.5 floors to -1 and clamps to 0.
             int i = (int) Math.floor(index.eval(e));
             if (i < 0) i = 0;
-            if (i >= element.size()) i = element.size() - 1;
-            return element.get(i).evalObj(e);
+            if (i >= elements.size()) i = elements.size() - 1;
+            return elements.get(i).evalObj(e);
         }
         public boolean isStringy()   { return true; }
     }
