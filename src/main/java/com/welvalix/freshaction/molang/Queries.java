@@ -166,8 +166,7 @@ public final class Queries {
     static String typeId(Entity en) {
         // The registry id of the entity type with its namespace, for example a pig gives
         // "minecraft:pig".
-        ResourceLocation rl = BuiltInRegistries.ENTITY_TYPE.getKey(en.getType());
-        return rl.toString();
+        return BuiltInRegistries.ENTITY_TYPE.getKey(en.getType()).toString();
     }
 
     /** {@link #typeId}, but modded mounts map to the vanilla id of the type they extend. */
@@ -327,7 +326,7 @@ public final class Queries {
             ResourceLocation rl = ResourceLocation.tryParse(charged ? t.substring(0, t.length() - 8) : t);
             if (rl != null && BuiltInRegistries.ITEM.containsKey(rl)) {
                 ItemStack st = new ItemStack(BuiltInRegistries.ITEM.get(rl));
-                if (charged)st.set(net.minecraft.core.component.DataComponents.CHARGED_PROJECTILES,
+                if (charged)st.set(DataComponents.CHARGED_PROJECTILES,
                         ChargedProjectiles.of(new ItemStack(Items.ARROW)));
                 return st;
             }
@@ -503,7 +502,7 @@ public final class Queries {
      * The main render camera, shared by every entity this frame.
      */
     static net.minecraft.client.Camera camera() {
-        return net.minecraft.client.Minecraft.getInstance().gameRenderer.getMainCamera();
+        return Minecraft.getInstance().gameRenderer.getMainCamera();
     }
 
     /** Tagged-item predicates. Unmapped tags fall back to a real item-tag
@@ -659,7 +658,7 @@ public final class Queries {
         /**
          * Sticky for the whole swing: once set, attack_time stays 0 until the next record.
          */
-        boolean equip;
+        boolean muted;
     }
 
     /**
@@ -693,11 +692,11 @@ public final class Queries {
         // Updated before the equip checks, so the next call compares against this frame.
         r.lastSwingTime = en.swingTime;
         // A swing that starts right after equipping armour is the equip gesture.
-        if (!r.equip && armorJustEquipped(en, 500_000_000L) && System.nanoTime() - r.start < 500_000_000L)
-            r.equip = true;
+        if (!r.muted && armorJustEquipped(en, 500_000_000L) && System.nanoTime() - r.start < 500_000_000L)
+            r.muted = true;
         // Swings that InteractionPoses calls quiet are also muted for their whole duration.
-        if (!r.equip && InteractionPoses.quietSwing(en)) r.equip = true;
-        if (r.equip) return 0;
+        if (!r.muted && InteractionPoses.quietSwing(en)) r.muted = true;
+        if (r.muted) return 0;
         // Compares Item identity, so swapping to another stack of the same item keeps the swing
         // visible.
         return r.item == now ? en.getAttackAnim(partialTick) : 0;
@@ -799,8 +798,8 @@ public final class Queries {
             case "sand" -> st.is(BlockTags.SAND);
             case "snow" -> st.is(BlockTags.SNOW);
             case "rail" -> st.is(BlockTags.RAILS);
-            case "lava" -> st.getFluidState().is(net.minecraft.tags.FluidTags.LAVA);
-            case "water" -> st.getFluidState().is(net.minecraft.tags.FluidTags.WATER);
+            case "lava" -> st.getFluidState().is(FluidTags.LAVA);
+            case "water" -> st.getFluidState().is(FluidTags.WATER);
             // A name without a namespace that is not listed parses into the minecraft namespace
             // for the tag lookup.
             default -> { // a real block-tag lookup covers mod-namespaced ones
@@ -1560,47 +1559,46 @@ public final class Queries {
     public static void setEngineVariables(Env e) {
         // Writes go to this entity state's variable store, which the animation expressions then
         // read as v.* values.
-        var st = e.state;
         var en = e.entity;
-        var v = st.vars;
+        var v = e.state.vars;
         // attackTime runs every frame and also keeps SWINGS and the armour snapshot up to date.
-        v.setNum(VarStore.id("attack_time"), Queries.attackTime(en, Queries.partial(e)));
+        v.setNum(VarStore.id("attack_time"), attackTime(en, partial(e)));
         // is_first_person comes from the evaluation context when defined, else 0.
         int fp = VarStore.id("is_first_person");
         // Copies the context's value only when it is defined, so a missing first-person flag reads
         // 0 rather than something left over.
         v.setNum(fp, e.context.isDefined(fp) ? e.context.getNum(fp) : 0);
         v.setNum(VarStore.id("is_paperdoll"), EntityStates.inGui() ? 1 : 0);
-        v.setNum(VarStore.id("gliding_speed_value"), Queries.glidingSpeedValue(en));
+        v.setNum(VarStore.id("gliding_speed_value"), glidingSpeedValue(en));
         // Always 0.
         v.setNum(VarStore.id("map_face_icon"), 0);
         // Interpolated pitch.
-        v.setNum(VarStore.id("player_x_rotation"), Queries.interpPitch(e));
+        v.setNum(VarStore.id("player_x_rotation"), interpPitch(e));
         // Set while the mob has an AI target.
         v.setNum(VarStore.id("has_target"),
-                Queries.flag(en instanceof Mob m && m.getTarget() != null));
+                flag(en instanceof Mob m && m.getTarget() != null));
         // Remaining hurt ticks.
         v.setNum(VarStore.id("hurt"), en.hurtTime);
         // Held- and used-item flags.
-        v.setNum(VarStore.id("is_holding_right"), Queries.flag(!en.getMainHandItem().isEmpty()));
+        v.setNum(VarStore.id("is_holding_right"), flag(!en.getMainHandItem().isEmpty()));
         // The raw off-hand item, without the aiming and armour masks that slot applies.
-        v.setNum(VarStore.id("is_holding_left"), Queries.flag(!en.getOffhandItem().isEmpty()));
+        v.setNum(VarStore.id("is_holding_left"), flag(!en.getOffhandItem().isEmpty()));
         v.setNum(VarStore.id("is_holding_spyglass"),
-                Queries.flag(en.isUsingItem() && en.getUseItem().is(net.minecraft.world.item.Items.SPYGLASS)));
+                flag(en.isUsingItem() && en.getUseItem().is(Items.SPYGLASS)));
         v.setNum(VarStore.id("is_tooting_goat_horn"),
-                Queries.flag(en.isUsingItem() && en.getUseItem().is(net.minecraft.world.item.Items.GOAT_HORN)));
+                flag(en.isUsingItem() && en.getUseItem().is(Items.GOAT_HORN)));
         v.setNum(VarStore.id("is_using_brush"),
-                Queries.flag(en.isUsingItem() && en.getUseItem().is(net.minecraft.world.item.Items.BRUSH)));
+                flag(en.isUsingItem() && en.getUseItem().is(Items.BRUSH)));
         // Mainhand item has an enchantment glint.
-        v.setNum(VarStore.id("is_enchanted"), Queries.flag(en.getMainHandItem().hasFoil()));
+        v.setNum(VarStore.id("is_enchanted"), flag(en.getMainHandItem().hasFoil()));
         // Using a crossbow.
         v.setNum(VarStore.id("ischarging"),
-                Queries.flag(en.isUsingItem() && en.getUseItem().getItem() instanceof CrossbowItem));
+                flag(en.isUsingItem() && en.getUseItem().getItem() instanceof CrossbowItem));
         // Which horns the goat still has.
         if (en instanceof Goat g) {
             // Set only for goats. Other entity types never have these variables written here.
-            v.setNum(VarStore.id("goat_has_left_horn"), Queries.flag(g.hasLeftHorn()));
-            v.setNum(VarStore.id("goat_has_right_horn"), Queries.flag(g.hasRightHorn()));
+            v.setNum(VarStore.id("goat_has_left_horn"), flag(g.hasLeftHorn()));
+            v.setNum(VarStore.id("goat_has_right_horn"), flag(g.hasRightHorn()));
         }
         // Iron golem flower-offer and attack animation ticks.
         if (en instanceof IronGolem g) {
@@ -1613,18 +1611,18 @@ public final class Queries {
             // Samples the cat 0.05 ticks earlier, floored at partial 0, so the animation can
             // compare the two readings.
             v.setNum(VarStore.id("liedownamountprev"), c.getLieDownAmount(Math.max(0, partial(e) - 0.05f)));
-            v.setNum(VarStore.id("lieonplayer"), Queries.flag(c.isLying()));
+            v.setNum(VarStore.id("lieonplayer"), flag(c.isLying()));
         }
         // Villagers bow their head while unhappy.
         if (en instanceof net.minecraft.world.entity.npc.AbstractVillager av) {
-            v.setNum(VarStore.id("should_bow_head"), Queries.flag(av.getUnhappyCounter() > 0));
+            v.setNum(VarStore.id("should_bow_head"), flag(av.getUnhappyCounter() > 0));
         }
         // Horse rearing amount.
-        if (en instanceof net.minecraft.world.entity.animal.horse.AbstractHorse h) {
-            v.setNum(VarStore.id("stand_anim"), h.getStandAnim(Queries.partial(e)));
+        if (en instanceof AbstractHorse h) {
+            v.setNum(VarStore.id("stand_anim"), h.getStandAnim(partial(e)));
         }
         // Aggressive mobs raise their arms.
-        if (en instanceof net.minecraft.world.entity.Mob m && m.isAggressive()) {
+        if (en instanceof Mob m && m.isAggressive()) {
             // Written on both branches, so the flag resets to 0 once the mob stops being
             // aggressive.
             v.setNum(VarStore.id("raise_arms"), 1);
