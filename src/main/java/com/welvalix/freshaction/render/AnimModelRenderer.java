@@ -300,10 +300,10 @@ public final class AnimModelRenderer {
         boolean uvAnim = boneUv
                 && (pass.uOff != 0 || pass.vOff != 0 || pass.uScale != 1 || pass.vScale != 1);
         // Integer division ignores any trailing floats that don't make a whole 23-float quad.
-        int nq = q.length / 23;
+        int nq = q.length / GeometryDef.QUAD;
         // Quads are emitted last to first.
         for (int qi = nq - 1; qi >= 0; qi--) {
-            int o = qi * 23;
+            int o = qi * GeometryDef.QUAD;
             nm.transform(q[o + 20], q[o + 21], q[o + 22], n);
             float nl = n.length();
             // The bone matrix may scale, so the normal is renormalised. A near-zero normal becomes

@@ -91,7 +91,7 @@ public final class FirstPersonSpyglass {
                     float[] q = g.bones[i].quads;
                     // Only whole 23-float quads are read, and only the first three floats of each
                     // 5-float vertex, the position.
-                    for (int o = 0; o + 23 <= q.length; o += 23) {
+                    for (int o = 0; o + GeometryDef.QUAD <= q.length; o += GeometryDef.QUAD) {
                         for (int k = 0; k < 4; k++) {
                             mats[i].transformPosition(q[o + 5 * k], q[o + 5 * k + 1], q[o + 5 * k + 2], v);
                             min[0] = Math.min(min[0], v.x);

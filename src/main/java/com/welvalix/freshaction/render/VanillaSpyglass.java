@@ -99,7 +99,7 @@ public final class VanillaSpyglass {
                     List<float[]> pts = new ArrayList<>();
                     // Each quad takes 23 floats; the loop reads x, y, z at the start of each of
                     // the four 5-float vertex groups and ignores a trailing partial record.
-                    for (int o = 0; o + 23 <= q.length; o += 23)
+                    for (int o = 0; o + GeometryDef.QUAD <= q.length; o += GeometryDef.QUAD)
                         for (int v = 0; v < 4; v++)
                             pts.add(new float[]{q[o + v*5], q[o + v*5 + 1], q[o + v*5 + 2]});
                     t = tube(pts);
