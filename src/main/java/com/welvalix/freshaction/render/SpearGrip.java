@@ -9,6 +9,7 @@ package com.welvalix.freshaction.render;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
@@ -62,10 +63,10 @@ public final class SpearGrip {
         Matrix4f f = new Matrix4f(base)
                 .translate(0, 0, -18.5f)
                 .translate(0, 24, 0)
-                .rotateZYX(-1.5707964f, 0, 1.5707964f).scale(2, 2, 1)
+                .rotateZYX(-Mth.HALF_PI, 0, Mth.HALF_PI).scale(2, 2, 1)
                 .translate(0, -24, 0)
                 .translate(0, 28.12f, 0.5f)
-                .rotateZYX(0.7853982f, 0, -1.5707964f)
+                .rotateZYX(0.7853982f, 0, -Mth.HALF_PI)
                 .mul(new Matrix4f(16, 0, 0, 0,  0, 0, -16, 0,  0, 16, 0, 0,  0, 0, 0, 1));
         // Back to block units, cancelling the default third-person transform.
         Matrix4f m = new Matrix4f().scale(0.0625f).mul(f).mul(DEFAULT_THIRD_PERSON_INV);
