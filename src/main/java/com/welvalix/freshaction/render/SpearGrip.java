@@ -54,13 +54,13 @@ public final class SpearGrip {
                                  PoseStack ps, net.minecraft.client.renderer.MultiBufferSource buffer, int light) {
         Matrix4f base = RenderHook.itemBoneBase(entity, left);
         // Returns false without drawing when there is no hand bone base. Otherwise, because each
-        // call on f post-multiplies, the last steps act first on the item: the column-major matrix
+        // call on grip post-multiplies, the last steps act first on the item: the column-major matrix
         // scales by 16 and sends the y axis to -z and the z axis to y, and the translate(0, 24, 0)
         // and translate(0, -24, 0) pair applies the rotation and uneven scale about the point y =
         // 24.
         if (base == null) return false;
         // Grip placement relative to the hand bone, in model pixel units.
-        Matrix4f f = new Matrix4f(base)
+        Matrix4f grip = new Matrix4f(base)
                 .translate(0, 0, -18.5f)
                 .translate(0, 24, 0)
                 .rotateZYX(-Mth.HALF_PI, 0, Mth.HALF_PI).scale(2, 2, 1)
@@ -69,7 +69,7 @@ public final class SpearGrip {
                 .rotateZYX(0.7853982f, 0, -Mth.HALF_PI)
                 .mul(new Matrix4f(16, 0, 0, 0,  0, 0, -16, 0,  0, 16, 0, 0,  0, 0, 0, 1));
         // Back to block units, cancelling the default third-person transform.
-        Matrix4f m = new Matrix4f().scale(0.0625f).mul(f).mul(DEFAULT_THIRD_PERSON_INV);
+        Matrix4f m = new Matrix4f().scale(0.0625f).mul(grip).mul(DEFAULT_THIRD_PERSON_INV);
         // The push, with popPose in the finally, leaves the caller's stack unchanged even if
         // rendering throws.
         ps.pushPose();
