@@ -331,9 +331,9 @@ public final class LanternSwing {
         if (pitch != 0 || rollSigned != 0) {
             // Rotates the chain pivot (0, CHAIN_Y, CHAIN_Z) about X by the full tilt, matching the
             // X rotation applied below.
-            float A = -(REST_PITCH + pitch);
-            float cp = (float) Math.cos(A);
-            float sp = (float) Math.sin(A);
+            float tilt = -(REST_PITCH + pitch);
+            float cp = (float) Math.cos(tilt);
+            float sp = (float) Math.sin(tilt);
             float y1 = cp * CHAIN_Y - sp * CHAIN_Z;
             float z1 = sp * CHAIN_Y + cp * CHAIN_Z;
             float cb = (float) Math.cos(-rollSigned);
