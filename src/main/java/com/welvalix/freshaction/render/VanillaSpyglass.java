@@ -74,10 +74,10 @@ public final class VanillaSpyglass {
         // y = 10 gets wide = 1.
         float wl = Math.max(lo[1] - lo[0], lo[3] - lo[2]);
         float wh = Math.max(hi[1] - hi[0], hi[3] - hi[2]);
-        float wSign = wh >= wl ? 1f : -1f;
+        int wide = wh >= wl ? 1 : -1;
         // The center is that of the whole bounding box, not of either half.
         return new Tube((mx[0]+mn[0])/2f, (mx[1]+mn[1])/2f, (mx[2]+mn[2])/2f,
-            ax, len, (int)wSign);
+            ax, len, wide);
     }
 
     /** The first render pass whose geometry has a tube: {bone index, tube, pass}, or null. */
