@@ -90,19 +90,19 @@ public final class AnimModelRenderer {
         BonePose p = pose.get(b.name);
 
         Matrix4f m = new Matrix4f(parent);
-        float bx = 0, by = 0, bz = 0, ox = 1, oy = 1, oz = 1; // pose translation & per-axis scale
+        float tx = 0, ty = 0, tz = 0, sx = 1, sy = 1, sz = 1; // pose translation & per-axis scale
         float rx = b.rx, ry = b.ry, rz = b.rz;
         if (p != null) {
             // Pose rotation adds to the bone's rest rotation; the pose position has Y inverted.
             rx += (float) p.rx;
             ry += (float) p.ry;
             rz += (float) p.rz;
-            bx = (float) p.px;
-            by = (float) -p.py;
-            bz = (float) p.pz;
-            ox = (float) p.sx;
-            oy = (float) p.sy;
-            oz = (float) p.sz;
+            tx = (float) p.px;
+            ty = (float) -p.py;
+            tz = (float) p.pz;
+            sx = (float) p.sx;
+            sy = (float) p.sy;
+            sz = (float) p.sz;
             // Rotation relative to the entity: keep only where the parent moved the pivot, drop the
             // parent's rotation.
             if (p.rotationRelativeToEntity) {
@@ -114,15 +114,15 @@ public final class AnimModelRenderer {
             }
         }
         // Translate by the pose offset, then rotate and scale about the bone pivot.
-        m.translate(bx, by, bz).translate(b.px, b.py, b.pz);
+        m.translate(tx, ty, tz).translate(b.px, b.py, b.pz);
         if (rx != 0 || ry != 0 || rz != 0) {
             // Angles are degrees converted to radians. rotateZYX puts Z outermost, so points are
             // turned about X first, then Y, then Z. Zero rotation and unit scale skip this matrix
             // work.
             m.rotateZYX(rz * DEG_TO_RAD, ry * DEG_TO_RAD, rx * DEG_TO_RAD);
         }
-        if (ox != 1 || oy != 1 || oz != 1) {
-            m.scale(ox, oy, oz);
+        if (sx != 1 || sy != 1 || sz != 1) {
+            m.scale(sx, sy, sz);
         }
         // Undoes the pivot shift so rotation and scale act about the pivot; the pivot point itself
         // moves only by the pose offset.
