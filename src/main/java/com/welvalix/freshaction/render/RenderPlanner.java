@@ -57,7 +57,7 @@ public final class RenderPlanner {
     /**
      * Evaluates a numeric expression as a float, returning def when the expression is absent.
      */
-    static float f(Expr x, Env e, float def) { return x == null ? def : (float) x.eval(e); }
+    static float num(Expr x, Env e, float def) { return x == null ? def : (float) x.eval(e); }
 
     public static void plan(Env e, EntityState st, EntityRenderer<?> renderer) {
         // Passes are rebuilt from scratch on each call, so a controller that no longer applies
@@ -160,8 +160,8 @@ public final class RenderPlanner {
                 // colour and UV scale, 0 for UV offset.
                 e.thisValue = 1;
                 if (rc.color != null) {
-                    pass.r = f(rc.color[0], e, 1); pass.g = f(rc.color[1], e, 1);
-                    pass.b = f(rc.color[2], e, 1); pass.a = f(rc.color[3], e, 1);
+                    pass.r = num(rc.color[0], e, 1); pass.g = num(rc.color[1], e, 1);
+                    pass.b = num(rc.color[2], e, 1); pass.a = num(rc.color[3], e, 1);
                 }
                 e.thisValue = 0;
                 // The overlay moves each channel toward the overlay colour by its clamped alpha:
@@ -169,9 +169,9 @@ public final class RenderPlanner {
                 // Missing overlay channels default to 0, and controllers that ignore lighting skip
                 // the overlay.
                 if (rc.overlayColor != null && !rc.ignoreLighting) {
-                    float oa = Math.max(0, Math.min(1, f(rc.overlayColor[3], e, 0)));
+                    float oa = Math.max(0, Math.min(1, num(rc.overlayColor[3], e, 0)));
                     if (oa > 0) {
-                        float or = f(rc.overlayColor[0], e, 0), og = f(rc.overlayColor[1], e, 0), ob = f(rc.overlayColor[2], e, 0);
+                        float or = num(rc.overlayColor[0], e, 0), og = num(rc.overlayColor[1], e, 0), ob = num(rc.overlayColor[2], e, 0);
                         pass.r *= 1 + (or - 1) * oa;
                         pass.g *= 1 + (og - 1) * oa;
                         pass.b *= 1 + (ob - 1) * oa;
@@ -192,9 +192,9 @@ public final class RenderPlanner {
                     java.util.Arrays.fill(pass.boneMaterial, MaterialKind.GLINT);
 
                 e.thisValue = 0;
-                if (rc.uvOffset != null) { pass.uOff = f(rc.uvOffset[0], e, 0); pass.vOff = f(rc.uvOffset[1], e, 0); }
+                if (rc.uvOffset != null) { pass.uOff = num(rc.uvOffset[0], e, 0); pass.vOff = num(rc.uvOffset[1], e, 0); }
                 e.thisValue = 1;
-                if (rc.uvScale != null) { pass.uScale = f(rc.uvScale[0], e, 1); pass.vScale = f(rc.uvScale[1], e, 1); }
+                if (rc.uvScale != null) { pass.uScale = num(rc.uvScale[0], e, 1); pass.vScale = num(rc.uvScale[1], e, 1); }
                 st.passes.add(pass);
             } finally {
                 e.arrays = null;
