@@ -74,10 +74,10 @@ public final class VanillaSpyglass {
         // y = 10 gets wide = 1.
         float wl = Math.max(lo[1] - lo[0], lo[3] - lo[2]);
         float wh = Math.max(hi[1] - hi[0], hi[3] - hi[2]);
-        float wSign = wh >= wl ? 1f : -1f;
+        int wide = wh >= wl ? 1 : -1;
         // The center is that of the whole bounding box, not of either half.
         return new Tube((mx[0]+mn[0])/2f, (mx[1]+mn[1])/2f, (mx[2]+mn[2])/2f,
-            ax, len, (int)wSign);
+            ax, len, wide);
     }
 
     /** The first render pass whose geometry has a tube: {bone index, tube, pass}, or null. */
@@ -99,7 +99,7 @@ public final class VanillaSpyglass {
                     List<float[]> pts = new ArrayList<>();
                     // Each quad takes 23 floats; the loop reads x, y, z at the start of each of
                     // the four 5-float vertex groups and ignores a trailing partial record.
-                    for (int o = 0; o + 23 <= q.length; o += 23)
+                    for (int o = 0; o + GeometryDef.QUAD <= q.length; o += GeometryDef.QUAD)
                         for (int v = 0; v < 4; v++)
                             pts.add(new float[]{q[o + v*5], q[o + v*5 + 1], q[o + v*5 + 2]});
                     t = tube(pts);
