@@ -9,15 +9,20 @@ package com.welvalix.freshaction.mixin;
 
 import com.welvalix.freshaction.AnimConfig;
 import com.welvalix.freshaction.molang.Queries;
+import com.welvalix.freshaction.render.LanternSwing;
 import com.welvalix.freshaction.render.RenderHook;
 import com.welvalix.freshaction.render.SpearGrip;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.entity.layers.ItemInHandLayer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemDisplayContext;
@@ -65,18 +70,17 @@ public abstract class ItemInHandLayerMixin {
                                            Operation<Void> original) {
         // Lanterns take this whole branch and return. The original call runs at most once, on the
         // swung pose, or not at all when the block renderer draws instead.
-        if (com.welvalix.freshaction.render.LanternSwing.isLantern(stack)
-                && com.welvalix.freshaction.render.LanternSwing.enabled()) {
+        if (LanternSwing.isLantern(stack) && LanternSwing.enabled()) {
             // The pose is pushed before apply and popped in finally, so the swing rotation never
             // leaks into later draws on this stack, even when a draw throws.
             poseStack.pushPose();
             try {
-                com.welvalix.freshaction.render.LanternSwing.apply(entity, left, poseStack, RenderHook.partialTick(entity));
-                if (com.welvalix.freshaction.render.LanternSwing.hasOwn3dModel(stack)) {
+                LanternSwing.apply(entity, left, poseStack, RenderHook.partialTick(entity));
+                if (LanternSwing.hasOwn3dModel(stack)) {
                     // the item has its own 3D model: render it through vanilla on the swung pose
                     original.call(renderer, entity, stack, context, left, poseStack, buffer, packedLight);
                 } else {
-                    com.welvalix.freshaction.render.LanternSwing.renderBlock(stack, poseStack, buffer, packedLight);
+                    LanternSwing.renderBlock(stack, poseStack, buffer, packedLight);
                 }
             } finally {
                 poseStack.popPose();
@@ -97,24 +101,22 @@ public abstract class ItemInHandLayerMixin {
                 && RenderHook.animatedPlayer(entity) && !stack.isEmpty()) {
             // Render the item directly with the entity's use-item cleared for this draw only;
             // the use-item is restored in finally.
-            net.minecraft.client.renderer.entity.ItemRenderer minecraftItemRenderer =
-                    net.minecraft.client.Minecraft.getInstance().getItemRenderer();
+            ItemRenderer minecraftItemRenderer = Minecraft.getInstance().getItemRenderer();
             // The copy is what gets drawn, so the model lookup and render work on a new stack
             // instance rather than the one the entity holds.
-            net.minecraft.world.item.ItemStack shown = stack.copy();
-            com.welvalix.freshaction.mixin.LivingEntityUseItemAccessor accessor =
-                    (com.welvalix.freshaction.mixin.LivingEntityUseItemAccessor) entity;
+            ItemStack shown = stack.copy();
+            LivingEntityUseItemAccessor accessor = (LivingEntityUseItemAccessor) entity;
             // The current use-item is kept so the finally block can put it back. While it is
             // EMPTY, getUseItem returns EMPTY during the lookup and draw below.
-            net.minecraft.world.item.ItemStack savedUse = accessor.freshaction$getUseItem();
-            accessor.freshaction$setUseItem(net.minecraft.world.item.ItemStack.EMPTY);
+            ItemStack savedUse = accessor.freshaction$getUseItem();
+            accessor.freshaction$setUseItem(ItemStack.EMPTY);
             try {
                 // The seed is the entity id plus the context's ordinal, so one entity gets a
                 // different seed per display context. The holder argument is null.
-                net.minecraft.client.resources.model.BakedModel bakedModel = minecraftItemRenderer.getModel(
+                BakedModel bakedModel = minecraftItemRenderer.getModel(
                         shown, entity.level(), null, entity.getId() + context.ordinal());
                 minecraftItemRenderer.render(shown, context, left, poseStack, buffer, packedLight,
-                        net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, bakedModel);
+                        OverlayTexture.NO_OVERLAY, bakedModel);
             } finally {
                 accessor.freshaction$setUseItem(savedUse);
             }
