@@ -7,7 +7,9 @@ package com.welvalix.freshaction.mixin;
 import com.welvalix.freshaction.render.ModPoses;
 
 import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Pseudo;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Coerce;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
@@ -15,13 +17,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * Better Horses' {@code BhRiderMotion.publish(horseId, motion)}: hands every published rider
  * motion to {@link ModPoses} before it is published.
  */
-@org.spongepowered.asm.mixin.Pseudo
+@Pseudo
 @Mixin(targets = "icy.betterhorses.net.client.render.BhRiderMotion", remap = false, priority = 500)
 public abstract class RiderMotionMixin {
 
     @Inject(method = "publish", at = @At("HEAD"), require = 0, remap = false)
-    private static void freshaction$keep(int horseId, @org.spongepowered.asm.mixin.injection.Coerce Object motion,
-                                         CallbackInfo ci) {
+    private static void freshaction$keep(int horseId, @Coerce Object motion, CallbackInfo ci) {
         ModPoses.keepRiderMotion(horseId, motion);
     }
 }
