@@ -603,9 +603,9 @@ public final class OarRowing {
         // frame() always passes null shoulders, so it takes the model-based branch.
         if (smoothedLeft != null && smoothedRight != null) {
             // Given shoulders: reach for the paddles with a smaller turn limit and no torso pitch.
-            Contact a = contact(matrix, bamboo, 0, left, smoothedLeft, weight, 0.45f, riderMotion,
+            Contact a = contact(matrix, bamboo, 0, left, smoothedLeft, weight, MIXED_PADDLE_TURN, riderMotion,
                 time);
-            Contact b = contact(matrix, bamboo, 1, right, smoothedRight, weight, 0.45f,
+            Contact b = contact(matrix, bamboo, 1, right, smoothedRight, weight, MIXED_PADDLE_TURN,
                 riderMotion, time);
             return new Frame(a.pose, b.pose, a.point, b.point, 0f, weight);
         }
@@ -658,12 +658,12 @@ public final class OarRowing {
         float pitch = fittedTorsoPitch(model, rawLeft, rawRight, rawLeft, rawRight, slim, 1f, 1f);
         // The fit already stays within -pi/4 and 0.61, so the clamp only bounds values from
         // rounding or the smoothing.
-        pitch = Mth.clamp(pitch, -0.7853982f, MAX_TORSO_PITCH);
+        pitch = Mth.clamp(pitch, -MAX_TORSO_PITCH, MAX_TORSO_PITCH);
         if (riderMotion != null) {
-            pitch = Mth.clamp(riderMotion.torso(pitch, time), -0.7853982f, MAX_TORSO_PITCH);
+            pitch = Mth.clamp(riderMotion.torso(pitch, time), -MAX_TORSO_PITCH, MAX_TORSO_PITCH);
         }
         // Only 65 percent of the smoothed pitch is applied: 0.6 rad becomes 0.39.
-        pitch *= 0.65f;
+        pitch *= TORSO_SCALE;
         Vector3f hip = hip(model.body);
         Quaternionf torso = new Quaternionf().rotationX(pitch);
         // Shoulders turn about the hip by the torso pitch and are divided by 16 to match grip()
@@ -848,7 +848,7 @@ public final class OarRowing {
                                        Vector3f leftEnd, Vector3f rightEnd,
                                        float leftWeight, float rightWeight) {
         // Search range in radians, the same bounds as the RiderMotion torso spring.
-        float min = -0.7853982f;
+        float min = -MAX_TORSO_PITCH;
         float max = 0.61086524f;
         // Upright is the baseline, so a scan sample must beat the cost of pitch 0 to be chosen.
         float best = 0f;
