@@ -454,8 +454,7 @@ public final class OarRowing {
     private static float weight(Animation animation, float partialTick) {
         float raw = Mth.lerp(Mth.clamp(partialTick, 0f, 1f),
             animation.previousWeight, animation.weight);
-        float smooth = raw * raw * raw * (10f + raw * (-15f + 6f * raw));
-        return smooth;
+        return raw * raw * raw * (10f + raw * (-15f + 6f * raw));
     }
 
     /** Solved rowing frame for the boat, cached per tick and partial tick. */
@@ -572,12 +571,12 @@ public final class OarRowing {
         // A near-zero determinant, for example from an entity scale of 0, would make the inverse
         // below meaningless.
         if (Math.abs(playerToWorld.determinant()) < 1.0E-9f) return null;
-        float hurtTime = (float)boat.getHurtTime() - partialTick;
+        float hurtTime = boat.getHurtTime() - partialTick;
         // Hurt wobble decays with remaining hurt time and damage and takes the sign of the hurt
         // direction.
         float hurtWobble = hurtTime > 0f
             ? Mth.sin(hurtTime) * hurtTime * Math.max(0f, boat.getDamage() - partialTick)
-                / 10f * (float)boat.getHurtDir() : 0f;
+                / 10f * boat.getHurtDir() : 0f;
         // The bubble wobble only applies when the boat is not under water.
         Matrix4f boatToWorld = boatTransform(Vec3.ZERO, boat.getViewYRot(partialTick), hurtWobble,
             boat.isUnderWater() ? 0f : boat.getBubbleAngle(partialTick));
