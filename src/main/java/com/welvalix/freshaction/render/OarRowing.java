@@ -485,9 +485,9 @@ public final class OarRowing {
         if (animation == null) return Vec3.ZERO;
         // The rower moves back 5 pixels when alone and 4 when sharing the boat; 5 px at full
         // weight is 0.3125 blocks.
-        float x = boat.getPassengers().size() > 1 ? 4f : 5f;
+        float back = boat.getPassengers().size() > 1 ? 4f : 5f;
         // The backward offset is turned to the boat's view yaw and shrunk with the fade weight.
-        return new Vec3(0d, 0d, -x * 0.0625f)
+        return new Vec3(0d, 0d, -back * 0.0625f)
             .yRot(-boat.getViewYRot(partialTick) * Mth.DEG_TO_RAD)
             .scale(weight(animation, partialTick));
     }
@@ -602,11 +602,11 @@ public final class OarRowing {
         // frame() always passes null shoulders, so it takes the model-based branch.
         if (smoothedLeft != null && smoothedRight != null) {
             // Given shoulders: reach for the paddles with a smaller turn limit and no torso pitch.
-            Contact a = contact(matrix, bamboo, 0, left, smoothedLeft, weight, MIXED_PADDLE_TURN, riderMotion,
+            Contact l = contact(matrix, bamboo, 0, left, smoothedLeft, weight, MIXED_PADDLE_TURN, riderMotion,
                 time);
-            Contact b = contact(matrix, bamboo, 1, right, smoothedRight, weight, MIXED_PADDLE_TURN,
+            Contact r = contact(matrix, bamboo, 1, right, smoothedRight, weight, MIXED_PADDLE_TURN,
                 riderMotion, time);
-            return new Frame(a.pose, b.pose, a.point, b.point, 0f, weight);
+            return new Frame(l.pose, r.pose, l.point, r.point, 0f, weight);
         }
         return solve(model, matrix, bamboo, slim, left, right, weight, riderMotion, time);
     }
