@@ -607,8 +607,7 @@ public final class InteractionPoses {
             // FOOT_W for apply to take out.
             boolean grounded = footGrounded(e, id);
             // Foot weight only fades in while settled and grounded.
-            boolean ok = settled(e);
-            float w = fade(e, "foot", ok && grounded, 0.25f);
+            float w = fade(e, "foot", settled(e) && grounded, 0.25f);
             FOOT_W.put(e, w);
             dbgFoot = w; dbgKeep = -1f; dbgDelta = "none";
 
