@@ -266,9 +266,9 @@ public final class RenderHook {
         // The env fields are saved because select may run during the owner's own evaluation
         // (through runParentSetup) and must not disturb it.
         Env env = Animator.ENV;
-        LivingEntity se = env.entity;
-        EntityState ss = env.state;
-        boolean sa = env.attached;
+        LivingEntity savedEntity = env.entity;
+        EntityState savedState = env.state;
+        boolean savedAttached = env.attached;
         try {
             for (AttachableDef a : list) {
                 env.entity = entity;
@@ -281,9 +281,9 @@ public final class RenderHook {
             }
             return null;
         } finally {
-            env.entity = se;
-            env.state = ss;
-            env.attached = sa;
+            env.entity = savedEntity;
+            env.state = savedState;
+            env.attached = savedAttached;
         }
     }
 
