@@ -35,7 +35,7 @@ public abstract class BlockingSwordMixin {
     private static void freshaction$inHand(ItemInHandRenderer itemInHandRenderer, ArmedModel model,
             LivingEntity entity, ItemStack itemStack, ItemDisplayContext ctx, HumanoidArm arm,
             PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, CallbackInfo ci) {
-        if (!RenderHook.animatedPlayer(entity)) return;
+        if (!RenderHook.animatedEntity(entity)) return;
         // The pose is popped in finally, so a failing item draw cannot leave the hand transform on
         // the shared stack for later layers.
         poseStack.pushPose();

@@ -46,7 +46,7 @@ public abstract class ItemInHandLayerMixin {
         // SpearGrip.render is reached only after every other condition holds. Vanilla is skipped
         // only if it returns true; false leaves the normal draw and the wrapper below in place.
         if (!stack.isEmpty() && AnimConfig.get().spear_grip && Queries.isSpear(entity, stack)
-                && RenderHook.animatedPlayer(entity)
+                && RenderHook.animatedEntity(entity)
                 && SpearGrip.render(entity, stack, arm == HumanoidArm.LEFT, poseStack, buffer, packedLight)) {
             ci.cancel();
         }
@@ -87,14 +87,14 @@ public abstract class ItemInHandLayerMixin {
         // different instance but still a trident, so it skips the alias branch and reaches the
         // original call at the end.
         if (stack.is(Items.TRIDENT) && entity.isUsingItem() && entity.getUseItem() == stack
-                && RenderHook.animatedPlayer(entity)) {
+                && RenderHook.animatedEntity(entity)) {
             // render a copy of the trident currently in use
             stack = stack.copy();
         }
         // Trident-alias items held by the animated player.
         if (!stack.is(Items.TRIDENT) && AnimConfig.get().trident_rule_flip
                 && "minecraft:trident".equals(Queries.aliasTarget(entity, stack))
-                && RenderHook.animatedPlayer(entity) && !stack.isEmpty()) {
+                && RenderHook.animatedEntity(entity) && !stack.isEmpty()) {
             // Render the item directly with the entity's use-item cleared for this draw only;
             // the use-item is restored in finally.
             net.minecraft.client.renderer.entity.ItemRenderer minecraftItemRenderer =

@@ -73,7 +73,7 @@ public abstract class LivingEntityRendererMixin<T extends LivingEntity, M extend
             slice = @Slice(from = @At(value = "INVOKE", target = "Lnet/minecraft/client/renderer/entity/LivingEntityRenderer;scale(Lnet/minecraft/world/entity/LivingEntity;Lcom/mojang/blaze3d/vertex/PoseStack;F)V")))
     private void freshaction$shift(PoseStack poseStack, float x, float y, float z, Operation<Void> original,
                                    T entity) {
-        boolean animated = RenderHook.animatedPlayer(entity);
+        boolean animated = RenderHook.animatedEntity(entity);
         if (animated) InteractionPoses.markBefore(entity, poseStack);
         original.call(poseStack, x, y, z);
         if (animated) InteractionPoses.preFrame(entity, poseStack);
@@ -120,7 +120,7 @@ public abstract class LivingEntityRendererMixin<T extends LivingEntity, M extend
     private void freshaction$rotations(LivingEntityRenderer<?, ?> self, LivingEntity entity, PoseStack poseStack,
                                        float bob, float bodyYaw, float partialTicks, float scale,
                                        Operation<Void> original) {
-        if (entity.isPassenger() && RenderHook.animatedPlayer(entity)) ModPoses.seatCorrection(entity, poseStack);
+        if (entity.isPassenger() && RenderHook.animatedEntity(entity)) ModPoses.seatCorrection(entity, poseStack);
         if (!RenderHook.useBaseRotations(entity)) {
             original.call(self, entity, poseStack, bob, bodyYaw, partialTicks, scale);
             return;

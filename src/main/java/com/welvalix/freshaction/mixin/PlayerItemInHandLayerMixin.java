@@ -32,7 +32,7 @@ public abstract class PlayerItemInHandLayerMixin {
     private void freshaction$spyglassInHand(LivingEntity entity, ItemStack stack, HumanoidArm arm,
                                             PoseStack poseStack, MultiBufferSource buffer, int packedLight,
                                             CallbackInfo ci) {
-        if (!RenderHook.animatedPlayer(entity)) return;
+        if (!RenderHook.animatedEntity(entity)) return;
         if (RenderHook.hideHeldItem(entity, stack)) { ci.cancel(); return; }
         // With spyglass_to_eye_ticks at 10, ticks 0 to 9 are drawn in hand here, and from tick 10
         // vanilla runs.

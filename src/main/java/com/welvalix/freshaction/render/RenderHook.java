@@ -460,7 +460,7 @@ public final class RenderHook {
     }
 
     /** @return whether the currently-rendered living entity has an active animation. */
-    public static boolean animatedPlayer(LivingEntity entity) {
+    public static boolean animatedEntity(LivingEntity entity) {
         Frame f = top();
         return f != null && f.active && f.entity == entity;
     }
