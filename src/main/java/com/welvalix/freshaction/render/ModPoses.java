@@ -132,7 +132,7 @@ public final class ModPoses {
 
     static int javaPoseItems(LivingEntity e) {
         // The config list holds registry ids as strings, compared against the held item's id.
-        List<String> ids = com.welvalix.freshaction.AnimConfig.get().java_pose_items;
+        List<String> ids = AnimConfig.get().java_pose_items;
         // With no configured ids the hands are not inspected at all.
         if (ids.isEmpty()) return 0;
         int m = 0;
@@ -332,7 +332,7 @@ public final class ModPoses {
     /** Posa del mod di cavalcatura attiva, con l'opzione riding_mod_pose accesa. */
     public static boolean ridingModPose(LivingEntity e) {
         // Gated by the riding_mod_pose option and by actually riding something.
-        if (!com.welvalix.freshaction.AnimConfig.get().riding_mod_pose || e.getVehicle() == null) return false;
+        if (!AnimConfig.get().riding_mod_pose || e.getVehicle() == null) return false;
         // seatLooked and riderState are shared with ridingModRider and seatCorrection; whichever
         // runs first does the lookup for all three.
         if (!seatLooked) {
@@ -603,9 +603,9 @@ public final class ModPoses {
             stack.mulPose(Axis.ZP.rotation(roll));
             stack.mulPose(Axis.YP.rotationDegrees(yaw - 180F));
             // Debug values show pitch and roll converted from radians to degrees.
-            if (com.welvalix.freshaction.AnimConfig.get().debug_interactions
+            if (AnimConfig.get().debug_interactions
                     && e == Minecraft.getInstance().player) {
-                dbgModel = String.format(java.util.Locale.ROOT,
+                dbgModel = String.format(Locale.ROOT,
                         "modello cavallo r=%.2f u=%.2f f=%.2f pitch=%.1f roll=%.1f",
                         right, up, forward, Math.toDegrees(pitch), Math.toDegrees(roll));
             }
@@ -701,10 +701,10 @@ public final class ModPoses {
                 (float) (h.y + rel.y + lift + fix.y),
                 (float) (h.z + rel.z + hShiftZ.getFloat(null) + fix.z));
         // Debug line for the local player only; the Euler angles are converted to degrees.
-        if (com.welvalix.freshaction.AnimConfig.get().debug_interactions
+        if (AnimConfig.get().debug_interactions
                 && e == Minecraft.getInstance().player) {
             Vector3f eu = q.getEulerAnglesZYX(new Vector3f());
-            dbgRide = String.format(java.util.Locale.ROOT,
+            dbgRide = String.format(Locale.ROOT,
                     "cavallo yRot=%.1f yBody=%.1f stand=%.2f fix=(%.2f,%.2f,%.2f) lift=%.3f "
                             + "shift=(%.2f,%.2f) rot=(%.1f,%.1f,%.1f) fianchi=(%.2f,%.2f,%.2f)",
                     horse.getYRot(), horse.yBodyRot,
@@ -762,7 +762,7 @@ public final class ModPoses {
             PoseStack stack, float ageInTicks, float bodyYaw, float pt) {
         // lean is asked here as well as inside apply, so the tip does not depend on apply having
         // run.
-        if (com.welvalix.freshaction.AnimConfig.get().mod_poses && VertigoPoses.lean(player) > 0f) {
+        if (AnimConfig.get().mod_poses && VertigoPoses.lean(player) > 0f) {
             VertigoPoses.tip(player, stack, ageInTicks, bodyYaw, pt);
         }
     }
@@ -829,7 +829,7 @@ public final class ModPoses {
                 mountYawGet = Class.forName("com.enderium.smoothmount.state.MountYawHolder")
                         .getMethod("smoothMount$mountYaw");
             }
-            return String.format(java.util.Locale.ROOT, "fermo=%s indice=%s yaw=%.1f",
+            return String.format(Locale.ROOT, "fermo=%s indice=%s yaw=%.1f",
                     mountStopped.invoke(e), mountIndex.invoke(e), (float) mountYawGet.invoke(e));
         } catch (Throwable t) {
             return "?";
@@ -991,10 +991,10 @@ public final class ModPoses {
     public static boolean apply(LivingEntity e, HumanoidModel<?> h, GeometryDef geo, Map<String, BonePose> pose) {
         // Disabled by the mod_poses option or when there is no geometry; nothing is posed or
         // recorded.
-        if (!com.welvalix.freshaction.AnimConfig.get().mod_poses || geo == null) return false;
+        if (!AnimConfig.get().mod_poses || geo == null) return false;
         // Debug text is only collected for the local player.
-        boolean dbg = com.welvalix.freshaction.AnimConfig.get().debug_interactions
-                && e == net.minecraft.client.Minecraft.getInstance().player;
+        boolean dbg = AnimConfig.get().debug_interactions
+                && e == Minecraft.getInstance().player;
         // who stays null when not debugging, which skips all the text building below.
         StringBuilder who = dbg ? new StringBuilder() : null;
         // One weight per PARTS entry; 1.0 asks the KNOWN layer to follow the Java model for that
@@ -1050,7 +1050,7 @@ public final class ModPoses {
         // Parts GenericPoses must leave alone: the known mask, all Player Animator parts (even
         // relative ones), everything but the body when leaning (0x3E), and everything for copper.
         int claimed = mask | pa | (lean > 0f ? 0x3E : 0) | (copper ? 0x3F : 0);
-        if (lean > 0f && who != null) who.append(String.format(java.util.Locale.ROOT, "bordo(%.2f) ", lean));
+        if (lean > 0f && who != null) who.append(String.format(Locale.ROOT, "bordo(%.2f) ", lean));
         // Runs before the KNOWN layer, and only on parts not in claimed.
         boolean generic = GenericPoses.apply(e, h, geo, pose, claimed);
         // One timestamp is shared by the emote record and the grace check.

@@ -287,7 +287,7 @@ public final class RenderHook {
         }
     }
 
-    private static java.util.List<AttachableDef> attachablesFor(ItemStack stack) {
+    private static List<AttachableDef> attachablesFor(ItemStack stack) {
         // An empty stack yields null, which callers treat as no attachables.
         if (stack.isEmpty()) return null;
         return AnimData.get().attachables.get(BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
@@ -300,7 +300,7 @@ public final class RenderHook {
         if (AnimData.get().attachables.isEmpty()) return;
         for (String slot : HAND_SLOTS) {
             ItemStack stack = f.entity.getItemBySlot(handSlot(slot));
-            java.util.List<AttachableDef> list = attachablesFor(stack);
+            List<AttachableDef> list = attachablesFor(stack);
             if (list == null) continue;
             String itemId = BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
             AttachableDef a = select(f.entity, f.state, list, itemId);
@@ -339,7 +339,7 @@ public final class RenderHook {
             // Spyglass keeps the vanilla item, drawn on the attachable's bones,
             // unless spyglass_3d_third_person is set.
             as.javaItem = stack.is(net.minecraft.world.item.Items.SPYGLASS)
-                    && !com.welvalix.freshaction.AnimConfig.get().spyglass_3d_third_person ? stack : null;
+                    && !AnimConfig.get().spyglass_3d_third_person ? stack : null;
             // Kept for renderBody; covered lets hideHeldItem suppress the vanilla draw of this
             // exact stack.
             f.attachments.add(as);
@@ -355,7 +355,7 @@ public final class RenderHook {
         try {
             for (String slot : HAND_SLOTS) {
                 ItemStack stack = entity.getItemBySlot(handSlot(slot));
-                java.util.List<AttachableDef> list = attachablesFor(stack);
+                List<AttachableDef> list = attachablesFor(stack);
                 if (list == null) continue;
                 AttachableDef a = select(entity, e.state, list, BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
                 // Skips hands whose selected attachable has no parent_setup.
@@ -407,7 +407,7 @@ public final class RenderHook {
 
     /** Matrix of the leftitem/rightitem bone at its pivot, or null when the
      *  entity is not animated or has no such bone. */
-    public static org.joml.Matrix4f itemBoneBase(LivingEntity entity, boolean left) {
+    public static Matrix4f itemBoneBase(LivingEntity entity, boolean left) {
         // ensurePosed runs first so the returned matrix includes the shield and mod poses; a null
         // frame is handled there too.
         Frame f = top();
@@ -480,7 +480,7 @@ public final class RenderHook {
         if (s.getItem() instanceof net.minecraft.world.item.ShieldItem) return false;
         if (s.is(net.minecraft.world.item.Items.SPYGLASS)) return false;
         if (s.getItem() instanceof net.minecraft.world.item.FishingRodItem) return false;
-        return !com.welvalix.freshaction.AnimConfig.get().items_on_arm.contains(BuiltInRegistries.ITEM.getKey(s.getItem()).toString());
+        return !AnimConfig.get().items_on_arm.contains(BuiltInRegistries.ITEM.getKey(s.getItem()).toString());
     }
 
     /** Whether the item in the given arm is a trident. */
@@ -569,7 +569,7 @@ public final class RenderHook {
         Frame f = top();
         // 1 when there is no animated render or the geometry has no root bone.
         if (f == null || !f.active || f.state.mainGeometry == null || f.state.mainGeometry.roots.length == 0) return 1f;
-        com.welvalix.freshaction.runtime.BonePose p = f.state.pose.get(f.state.mainGeometry.bones[f.state.mainGeometry.roots[0]].name);
+        BonePose p = f.state.pose.get(f.state.mainGeometry.bones[f.state.mainGeometry.roots[0]].name);
         // A root bone without a pose counts as scale 1.
         double k = p == null ? 1.0 : p.sy;
         return k > 0 && Double.isFinite(k) ? (float) k : 1f;
@@ -577,7 +577,7 @@ public final class RenderHook {
 
     /** Replace the vanilla scale with the entity's scale vector times the
      *  engine scale. */
-    public static boolean replaceScale(com.mojang.blaze3d.vertex.PoseStack poseStack) {
+    public static boolean replaceScale(PoseStack poseStack) {
         Frame f = top();
         // Returning false tells the caller to keep vanilla scaling.
         if (f == null || !f.active) return false;
