@@ -454,8 +454,7 @@ public final class OarRowing {
     private static float weight(Animation animation, float partialTick) {
         float raw = Mth.lerp(Mth.clamp(partialTick, 0f, 1f),
             animation.previousWeight, animation.weight);
-        float smooth = raw * raw * raw * (10f + raw * (-15f + 6f * raw));
-        return smooth;
+        return raw * raw * raw * (10f + raw * (-15f + 6f * raw));
     }
 
     /** Solved rowing frame for the boat, cached per tick and partial tick. */
@@ -486,9 +485,9 @@ public final class OarRowing {
         if (animation == null) return Vec3.ZERO;
         // The rower moves back 5 pixels when alone and 4 when sharing the boat; 5 px at full
         // weight is 0.3125 blocks.
-        float x = boat.getPassengers().size() > 1 ? 4f : 5f;
+        float back = boat.getPassengers().size() > 1 ? 4f : 5f;
         // The backward offset is turned to the boat's view yaw and shrunk with the fade weight.
-        return new Vec3(0d, 0d, -x * 0.0625f)
+        return new Vec3(0d, 0d, -back * 0.0625f)
             .yRot(-boat.getViewYRot(partialTick) * Mth.DEG_TO_RAD)
             .scale(weight(animation, partialTick));
     }
@@ -572,12 +571,12 @@ public final class OarRowing {
         // A near-zero determinant, for example from an entity scale of 0, would make the inverse
         // below meaningless.
         if (Math.abs(playerToWorld.determinant()) < 1.0E-9f) return null;
-        float hurtTime = (float)boat.getHurtTime() - partialTick;
+        float hurtTime = boat.getHurtTime() - partialTick;
         // Hurt wobble decays with remaining hurt time and damage and takes the sign of the hurt
         // direction.
         float hurtWobble = hurtTime > 0f
             ? Mth.sin(hurtTime) * hurtTime * Math.max(0f, boat.getDamage() - partialTick)
-                / 10f * (float)boat.getHurtDir() : 0f;
+                / 10f * boat.getHurtDir() : 0f;
         // The bubble wobble only applies when the boat is not under water.
         Matrix4f boatToWorld = boatTransform(Vec3.ZERO, boat.getViewYRot(partialTick), hurtWobble,
             boat.isUnderWater() ? 0f : boat.getBubbleAngle(partialTick));
@@ -603,11 +602,11 @@ public final class OarRowing {
         // frame() always passes null shoulders, so it takes the model-based branch.
         if (smoothedLeft != null && smoothedRight != null) {
             // Given shoulders: reach for the paddles with a smaller turn limit and no torso pitch.
-            Contact a = contact(matrix, bamboo, 0, left, smoothedLeft, weight, 0.45f, riderMotion,
+            Contact l = contact(matrix, bamboo, 0, left, smoothedLeft, weight, MIXED_PADDLE_TURN, riderMotion,
                 time);
-            Contact b = contact(matrix, bamboo, 1, right, smoothedRight, weight, 0.45f,
+            Contact r = contact(matrix, bamboo, 1, right, smoothedRight, weight, MIXED_PADDLE_TURN,
                 riderMotion, time);
-            return new Frame(a.pose, b.pose, a.point, b.point, 0f, weight);
+            return new Frame(l.pose, r.pose, l.point, r.point, 0f, weight);
         }
         return solve(model, matrix, bamboo, slim, left, right, weight, riderMotion, time);
     }
@@ -658,12 +657,12 @@ public final class OarRowing {
         float pitch = fittedTorsoPitch(model, rawLeft, rawRight, rawLeft, rawRight, slim, 1f, 1f);
         // The fit already stays within -pi/4 and 0.61, so the clamp only bounds values from
         // rounding or the smoothing.
-        pitch = Mth.clamp(pitch, -0.7853982f, MAX_TORSO_PITCH);
+        pitch = Mth.clamp(pitch, -MAX_TORSO_PITCH, MAX_TORSO_PITCH);
         if (riderMotion != null) {
-            pitch = Mth.clamp(riderMotion.torso(pitch, time), -0.7853982f, MAX_TORSO_PITCH);
+            pitch = Mth.clamp(riderMotion.torso(pitch, time), -MAX_TORSO_PITCH, MAX_TORSO_PITCH);
         }
         // Only 65 percent of the smoothed pitch is applied: 0.6 rad becomes 0.39.
-        pitch *= 0.65f;
+        pitch *= TORSO_SCALE;
         Vector3f hip = hip(model.body);
         Quaternionf torso = new Quaternionf().rotationX(pitch);
         // Shoulders turn about the hip by the torso pitch and are divided by 16 to match grip()
@@ -848,7 +847,7 @@ public final class OarRowing {
                                        Vector3f leftEnd, Vector3f rightEnd,
                                        float leftWeight, float rightWeight) {
         // Search range in radians, the same bounds as the RiderMotion torso spring.
-        float min = -0.7853982f;
+        float min = -MAX_TORSO_PITCH;
         float max = 0.61086524f;
         // Upright is the baseline, so a scan sample must beat the cost of pitch 0 to be chosen.
         float best = 0f;
