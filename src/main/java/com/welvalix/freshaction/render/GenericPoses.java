@@ -24,7 +24,7 @@ import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.world.entity.LivingEntity;
 
 /**
- * Detects poses that other mods write onto a {@link net.minecraft.client.model.HumanoidModel}
+ * Detects poses that other mods write onto a {@link HumanoidModel}
  * and carries them over to the {@code .geo.json} skeleton.
  *
  * <p>The model values are remembered right after vanilla's {@code setupAnim}
@@ -120,7 +120,7 @@ public final class GenericPoses {
         Snap s = SNAPS.get(h);
         if (s == null || s.of != e) return null;
         // Returns a new nine-element array, so callers cannot alter the stored snapshot.
-        return java.util.Arrays.copyOfRange(s.v, part * VALUES, part * VALUES + VALUES);
+        return Arrays.copyOfRange(s.v, part * VALUES, part * VALUES + VALUES);
     }
 
     /** Difference in degrees (shortest path). */
@@ -166,7 +166,7 @@ public final class GenericPoses {
             // Position threshold is a quarter of the angular one; scale counts too.
             if (rot > thr || pos > thr / 4 || scl > 0.05f) {
                 found |= 1 << i;
-                if (b != null) b.append(String.format(java.util.Locale.ROOT,
+                if (b != null) b.append(String.format(Locale.ROOT,
                         "%s(%.0f° %.1fpx) ", PARTS[i], rot, pos));
             }
         }
@@ -213,7 +213,7 @@ public final class GenericPoses {
         if (all || !cfg.auto_mod_poses) {
             t.take = 0;
             t.lastFound = -1;
-            java.util.Arrays.fill(t.streak, 0);
+            Arrays.fill(t.streak, 0);
         } else if (found >= 0) {
             // Commit the part only after START_FRAMES CONSECUTIVE frames.
             int confirmed = 0;

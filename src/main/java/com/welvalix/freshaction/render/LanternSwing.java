@@ -259,7 +259,7 @@ public final class LanternSwing {
             // Read bottom-up, the transforms centre the unit block on the origin, scale it to
             // 0.55, tilt it 75° about X and 45° about Y, then lift it by 0.15625.
             ps.translate(0.0f, 0.15625f, 0.0f);
-            ps.mulPose(new org.joml.Quaternionf().rotationXYZ(
+            ps.mulPose(new Quaternionf().rotationXYZ(
                     (float) Math.toRadians(75.0),
                     (float) Math.toRadians(45.0),
                     0.0F));
@@ -270,7 +270,7 @@ public final class LanternSwing {
             if (state.hasProperty(LanternBlock.HANGING)) {
                 state = state.setValue(LanternBlock.HANGING, false); // standing variant
             }
-            net.minecraft.client.Minecraft.getInstance().getBlockRenderer()
+            Minecraft.getInstance().getBlockRenderer()
                     .renderSingleBlock(state, ps, buffer, light, OverlayTexture.NO_OVERLAY);
         } finally {
             ps.popPose();

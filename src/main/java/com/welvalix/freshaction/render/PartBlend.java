@@ -190,7 +190,7 @@ final class PartBlend {
         StringBuilder b = new StringBuilder();
         // One decimal per weight, separated by "/", for example "1.0/0.0/0.5/0.0/0.0/0.0".
         for (double v : w) b.append(b.length() > 0 ? "/" : "")
-                .append(String.format(java.util.Locale.ROOT, "%.1f", v));
+                .append(String.format(Locale.ROOT, "%.1f", v));
         return b.toString();
     }
 }

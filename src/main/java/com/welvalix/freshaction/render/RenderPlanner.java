@@ -235,7 +235,7 @@ public final class RenderPlanner {
     }
 
     /** Bone ownership by pattern: the last matching pattern in declaration order wins, -1 for none. */
-    static int[] match(RenderControllerDef.Pattern[] pats, com.welvalix.freshaction.data.GeometryDef geo) {
+    static int[] match(RenderControllerDef.Pattern[] pats, GeometryDef geo) {
         // Each bone scans all patterns, so a later match overwrites an earlier one: if patterns 0
         // and 2 both match a bone, it gets 2.
         int[] r = new int[geo.bones.length];

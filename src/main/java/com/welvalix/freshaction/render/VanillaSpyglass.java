@@ -189,7 +189,7 @@ public final class VanillaSpyglass {
             last.pose().mul(m);
             // The normal matrix gets only the normalized 3x3 part, so the scaling does not stretch
             // normals.
-            last.normal().mul(new org.joml.Matrix4f(m).normalize3x3(new org.joml.Matrix3f()));
+            last.normal().mul(new Matrix4f(m).normalize3x3(new org.joml.Matrix3f()));
             ir.render(stack, ItemDisplayContext.NONE, false, ps, buffer, light,
                 net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY, model);
         } finally {
